@@ -1,0 +1,137 @@
+package com.dorderix.evrato.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.res.Resources;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.dorderix.evrato.utils.MISC;
+import com.qq.e.ads.splash.SplashAD;
+import com.qq.e.ads.splash.SplashADListener;
+import com.qq.e.ads.splash.SplashADZoomOutListener;
+import com.qq.e.comm.util.AdError;
+
+/**
+ * Listener for a splash ad shown inside an exit dialog. activity, adContainer, contentLayout,
+ * splashAd and dialog must be set before callbacks arrive, since they are used without null
+ * checks.
+ */
+public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener {
+    public volatile static GDTDialogExit instance = null;
+    public static String defaultValue = "";
+
+    public boolean supportZoomOut = false;
+    public Activity activity;
+    public FrameLayout adContainer;
+
+    public LinearLayout contentLayout;
+    public SplashAD splashAd;
+    public AlertDialog dialog;
+
+    @Override
+    public void onZoomOut() {
+    }
+
+    @Override
+    public void onADDismissed() {
+        Log.i("GDTDialogExit", "onADDismissed");
+        // Both dismissal and exposure record lastAdTime.
+        MISC.lastAdTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onNoAD(AdError adError) {
+        // When no ad arrives, the ad area is replaced by the app's launcher icon.
+        Log.i(
+                "GDTDialogExit",
+                "onNoAD, eCode=" + adError.getErrorCode() + ", errorMsg=" + adError.getErrorMsg());
+        //fallback
+
+        adContainer.removeAllViews();
+
+        // Clears MISC.pending, as the activities here do when they finish.
+        MISC.pending = false;
+        Display display = activity.getWindowManager().getDefaultDisplay();
+        DisplayMetrics dm = new DisplayMetrics();
+        display.getMetrics(dm);
+        // Square box at 60% of screen width with 15% padding on each side. On a 1080 px screen, w
+        // = 648 and padding = 162, leaving 324 px for the icon.
+        int w = (int) (Math.ceil(0.6 * dm.widthPixels));
+        int padding=(int) (Math.ceil(0.15 * dm.widthPixels));
+
+        ImageView logo = new ImageView(activity);
+        String packageName = activity.getApplicationContext().getPackageName();
+        Resources resources = activity.getResources();
+        int resId = resources.getIdentifier("ic_launcher", "mipmap", packageName);
+        // getIdentifier returns 0 when there is no mipmap named ic_launcher; the logo then stays
+        // empty.
+        if (resId != 0) {
+            logo.setImageResource(resId);
+        }
+        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        logo.setLayoutParams(params);
+        logo.setScaleType(ImageView.ScaleType.FIT_XY);
+
+        adContainer.removeAllViews();
+        adContainer.addView(logo);
+        adContainer.setLayoutParams(new RelativeLayout.LayoutParams(w, w));
+        adContainer.setPadding(padding, padding, padding, padding);
+
+        RelativeLayout.LayoutParams dialogViewLayoutParams =  (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
+        // Narrows the dialog content to the same width. This assumes contentLayout sits in a
+        // RelativeLayout.
+        dialogViewLayoutParams.width = w;
+    }
+
+    @Override
+    public boolean isSupportZoomOut() {
+        return supportZoomOut;
+    }
+
+    @Override
+    public void onADPresent() {
+        Log.i("GDTDialogExit", "onADPresent: ");
+    }
+
+    @Override
+    public void onADClicked() {
+        Log.i(
+                "GDTDialogExit",
+                "onADClicked: "
+                        + (splashAd.getExt() != null ? splashAd.getExt().get("clickUrl") : ""));
+    }
+
+    @Override
+    public void onADTick(long l) {
+        Log.i("GDTDialogExit", "SplashADTick " + l + "ms");
+    }
+
+    @Override
+    public void onADExposure() {
+        Log.i("GDTDialogExit", "onADExposure");
+        MISC.lastAdTime = System.currentTimeMillis();
+    }
+
+    @Override
+    public void onZoomOutPlayFinish() {
+    }
+
+    @Override
+    public void onADLoaded(long expireTimestamp) {
+        Log.i(
+                "GDTDialogExit",
+                "onADLoaded: "
+                        + "expireTimestamp: "
+                        + expireTimestamp
+                        + ", eCPMLevel = "
+                        + splashAd.getECPMLevel());
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.dorderix.evrato.utils;
+
+import android.os.AsyncTask;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.dorderix.evrato.activity.FeedbackActivity$2$1;
+import com.dhebgdafa.R;
+
+import evrato.MailException;
+import evrato.MailMessage;
+import evrato.MailSender;
+
+public class MailManager {
+    public static class InstanceHolder {
+        /**
+         * The shared instance is created when InstanceHolder is first loaded.
+         */
+        public static MailManager instance = new MailManager(null);
+    }
+
+    public SendCallback callback;
+
+    public MailManager(MailManager$1 unused) {
+    }
+
+    public interface SendCallback {
+
+    }
+
+    public class MailTask extends AsyncTask<Void, Void, Boolean> {
+
+        @Override
+        public void onPostExecute(Boolean aBoolean) {
+            // callback must be a FeedbackActivity$2$1 set before the task completes, since this
+            // cast and the field chain depend on it.
+            FeedbackActivity$2$1 sendCallback = (FeedbackActivity$2$1) callback;
+            if (aBoolean) {
+                ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_content)).setText("");
+                ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_contact)).setText("");
+            }
+            // The toast shows whatever the result. Only clearing the input fields depends on
+            // success.
+            Toast.makeText(sendCallback.this$1.this$0.context, R.string.evrato_string_feedback_succeed,
+                    Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public Boolean doInBackground(Void[] params) {
+            boolean ret = true;
+            try {
+                // Runs on the background thread. MailException becomes false, and other exceptions
+                // are not caught here.
+                MailSender.send(email);
+            } catch (MailException e) {
+                e.printStackTrace();
+                ret = false;
+            }
+            return ret;
+        }
+
+        public MailTask(MailMessage mail) {
+            this.email = mail;
+        }
+
+        public MailMessage email;
+    }
+}

@@ -1,0 +1,60 @@
+package evrato;
+
+import android.database.sqlite.SQLiteException;
+
+/**
+ * Removes one item by id. It clears the database row, the task maps, the active set and
+ * TaskRegistry.
+ */
+public class RemoveTask
+        implements Runnable {
+    public final boolean notify;
+    public final int index;
+    public final ItemManager owner;
+
+    public RemoveTask(ItemManager owner, int index, boolean notify) {
+        this.owner = owner;
+        this.index = index;
+        this.notify = notify;
+    }
+
+    @Override
+    public void run() {
+        // Pausing runs before the record is read or deleted.
+        this.owner.pause(this.index);
+        ItemManager owner = this.owner;
+        int index = this.index;
+        boolean notify = this.notify;
+        if (owner == null) {
+            throw null;
+        }
+
+        try {
+            MediaItem item = owner.database.query(index);
+            if (item != null) {
+                // The item is cleaned up and released before its row is deleted.
+                CommonUtils.cleanUp(item, notify);
+                item.release();
+            }
+            // A database failure is only printed, so the in-memory maps below are still cleared.
+            try {
+                owner.database.delete(index);
+                owner.database.removeRecord(item);
+            } catch (SQLiteException e) {
+                e.printStackTrace();
+            }
+            if (owner.runningTasks.get(index) != null) {
+                owner.runningTasks.remove(index);
+            }
+            if (owner.pendingTasks.get(index) != null) {
+                owner.pendingTasks.remove(index);
+            }
+            // Boxing selects remove(Object), so on a List this removes the id by value, not the
+            // element at that position.
+            owner.activeIds.remove(Integer.valueOf(index));
+            TaskRegistry.remove(index);
+        } catch (Throwable ex) {
+            ex.printStackTrace();
+        }
+    }
+}
