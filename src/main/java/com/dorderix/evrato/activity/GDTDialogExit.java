@@ -19,20 +19,20 @@ import com.qq.e.ads.splash.SplashADZoomOutListener;
 import com.qq.e.comm.util.AdError;
 
 /**
- * Listener for a splash ad shown inside an exit dialog. activity, adContainer, contentLayout,
- * splashAd and dialog must be set before callbacks arrive, since they are used without null
+ * Listener for a splash ad shown inside an exit dialog. activity, adContainer, buttonLayout,
+ * splashAD and dialog must be set before callbacks arrive, since they are used without null
  * checks.
  */
 public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener {
     public volatile static GDTDialogExit instance = null;
-    public static String defaultValue = "";
+    public static String posId = "";
 
     public boolean supportZoomOut = false;
     public Activity activity;
     public FrameLayout adContainer;
 
-    public LinearLayout contentLayout;
-    public SplashAD splashAd;
+    public LinearLayout buttonLayout;
+    public SplashAD splashAD;
     public AlertDialog dialog;
 
     @Override
@@ -84,8 +84,8 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         adContainer.setLayoutParams(new RelativeLayout.LayoutParams(w, w));
         adContainer.setPadding(padding, padding, padding, padding);
 
-        RelativeLayout.LayoutParams dialogViewLayoutParams =  (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-        // Narrows the dialog content to the same width. This assumes contentLayout sits in a
+        RelativeLayout.LayoutParams dialogViewLayoutParams =  (RelativeLayout.LayoutParams) buttonLayout.getLayoutParams();
+        // Narrows the dialog content to the same width. This assumes buttonLayout sits in a
         // RelativeLayout.
         dialogViewLayoutParams.width = w;
     }
@@ -105,7 +105,7 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         Log.i(
                 "GDTDialogExit",
                 "onADClicked: "
-                        + (splashAd.getExt() != null ? splashAd.getExt().get("clickUrl") : ""));
+                        + (splashAD.getExt() != null ? splashAD.getExt().get("clickUrl") : ""));
     }
 
     @Override
@@ -131,7 +131,7 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
                         + "expireTimestamp: "
                         + expireTimestamp
                         + ", eCPMLevel = "
-                        + splashAd.getECPMLevel());
+                        + splashAD.getECPMLevel());
     }
 
 }

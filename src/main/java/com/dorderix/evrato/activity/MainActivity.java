@@ -85,19 +85,19 @@ public class MainActivity extends Activity {
                         int layoutId=0;
                         // An unrecognised theme leaves layoutId at 0 and keeps the dialog's
                         // default content.
-                        if(MISC.dialogTheme.equals("f2b")){
+                        if(MISC.productCode.equals("f2b")){
                             layoutId=R.layout.evrato_dialog_comment;
-                        }else if(MISC.dialogTheme.equals("rain")){
+                        }else if(MISC.productCode.equals("rain")){
                             layoutId=R.layout.evrato_dialog_comment_rain;
-                        }else if(MISC.dialogTheme.equals("show")){
+                        }else if(MISC.productCode.equals("show")){
                             layoutId=R.layout.evrato_dialog_comment_show;
-                        }else if(MISC.dialogTheme.equals("niuniu")){
+                        }else if(MISC.productCode.equals("niuniu")){
                             layoutId=R.layout.evrato_dialog_comment_niuniu;
-                        }else if(MISC.dialogTheme.equals("dots")){
+                        }else if(MISC.productCode.equals("dots")){
                             layoutId=R.layout.evrato_dialog_comment_dots;
-                        }else if(MISC.dialogTheme.equals("snowy")){
+                        }else if(MISC.productCode.equals("snowy")){
                             layoutId=R.layout.evrato_dialog_comment_snowy;
-                        }else if(MISC.dialogTheme.equals("noya")){
+                        }else if(MISC.productCode.equals("noya")){
                             layoutId=R.layout.evrato_dialog_comment_noya;
                         }
                         if(layoutId!=0){

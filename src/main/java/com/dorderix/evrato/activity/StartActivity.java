@@ -665,31 +665,31 @@ public class StartActivity extends Activity {
 
                 // 按模板生成政策内容
                 String content = "";
-                if (MISC.policyTemplate.equals("f2b")) {
+                if (MISC.productCode.equals("f2b")) {
                     content = "        感谢您选择我们的APP!我们非常重视您的个人信息和隐私保护。为了更好地保障您的个人权益，在您使用我们的产品前，请务必审慎阅读《隐私政策》和《用户协议》内的所有条款，尤其是:\n\n1.  我们对您的个人信息的收集/保存/使用/对外提供/保护/用户权利等条款; \n2.  约定我们的限制责任、免责条款; \n3.  其他以颜色或加粗进行标识的重要条款。\n\n        可通过人工客服或发邮件至"
                             + getResources().getString(R.string.evrato_string_email_f2b)
                             + "与我们联系。您点击\"同意\"的行为即表示您已阅读完毕并同意以上协议的全部内容。欢迎开始使用我们的产品和服务!";
-                } else if (MISC.policyTemplate.equals("rain")) {
+                } else if (MISC.productCode.equals("rain")) {
                     content = "        感谢您的信任和选择，在您使用我们的产品前，还请务必审慎阅读、充分理解《隐私政策》和《用户协议》中的条款。其中详细描述了我们在产品和服务的使用过程中，对个人信息、相关责任等。如果您同意我们的协议，请点击\"同意\"按钮继续，就可以开始使用我们的产品和服务。\n        再次感谢您的耐心和理解，如果您在使用过程中有任何意见或问题请发送邮件到"
                             + getResources().getString(R.string.evrato_string_email_rain)
                             + "我们将专注听取您的宝贵意见，竭诚提高产品服务品质。";
-                } else if (MISC.policyTemplate.equals("show")) {
+                } else if (MISC.productCode.equals("show")) {
                     content = "        在您首次使用本产品前，为了更好的保护您的权利和安全，请详细阅读《隐私政策》和《用户协议》，了解和理解其中对于用户隐私、信息安全、相关责任等条款。如果您同意其中的条款，请点击\"同意\"按钮，我们将开始为您提供相关的产品服务。\n        在您的使用过程中，如果有任何问题和意见，可以通过邮件联系"
                             + getResources().getString(R.string.evrato_string_email_show)
                             + "，我们将根据您的意见，竭力提高产品的质量。\n        再次感谢您的选择，欢迎开始使用我们的产品服务。";
-                } else if (MISC.policyTemplate.equals("niuniu")) {
+                } else if (MISC.productCode.equals("niuniu")) {
                     content = "        您的信任对我们至关重要，我们将采取互联网行业的通行技术措施和数据安全保障措施，全力保护您的个人信息安全。\n       请您仔细阅读最新的《隐私政策》和《用户协议》，当您点击下方\"同意\"按钮即表示您已充分阅读、理解并接受以上全部内容。\n       再次感谢您的选择，在使用过程中如有任何问题和意见，请联系"
                             + getResources().getString(R.string.evrato_string_email_niuniu)
                             + "。请开始使用我们的服务把。";
-                } else if (MISC.policyTemplate.equals("dots")) {
+                } else if (MISC.productCode.equals("dots")) {
                     content = "        欢迎您选择我们的产品和服务，为了保护用户的权益，请您务必详细阅读《隐私政策》和《用户协议》，充分理解其中的条款。\n       如果您同意其中的条款，请点击\"同意\"按钮，开始使用我们的产品及服务。\n       在您的使用过程当中，如果遇到任何问题，或者有更好的建议，请通过邮件联系我们"
                             + getResources().getString(R.string.evrato_string_email_dots)
                             + "。\n       再次感谢您的选择，祝您开始美好的一天。";
-                } else if (MISC.policyTemplate.equals("snowy")) {
+                } else if (MISC.productCode.equals("snowy")) {
                     content = "        欢迎您选择我们的产品和服务，为了保护用户的权益，请您务必详细阅读《隐私政策》和《用户协议》，充分理解其中的条款。\n       当您点击\"同意\"按钮，即表示您同意以上所述条款，即可开始使用我们的产品及服务。\n       在您的使用过程当中，如果遇到任何问题，或者有更好的建议，请通过下面的邮件联系我们"
                             + getResources().getString(R.string.evrato_string_email_snowy)
                             + "。\n       再次感谢您的选择，示例公司将永远相伴。";
-                } else if (MISC.policyTemplate.equals("noya")) {
+                } else if (MISC.productCode.equals("noya")) {
                     content = "        欢迎您选择我们的产品和服务，为了保护用户的权益，请您务必详细阅读《隐私政策》和《用户协议》，并确定理解其中的条款。\n       当您点击\"同意\"按钮，即表示您同意以上所述条款，随后可开始使用我们的产品及服务。\n       在您的使用过程当中，如果遇到任何问题，或者有更好的建议，请通过下面的邮件联系我们"
                             + getResources().getString(R.string.evrato_string_email_noya)
                             + "。\n       再次感谢您的选择，开启美好的一天。";
