@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.dhebgdafa.R;
 import com.google.android.material.textfield.TextInputLayout;
-import com.eltelio.dnotes.clean.presentation.util.di.ViewAttacher;
+import com.eltelio.dnotes.clean.presentation.util.injection.ViewAttacher;
 import com.eltelio.dnotes.clean.presentation.util.view.ColoredToast;
 import com.eltelio.dnotes.db.CategoryDao;
 import com.eltelio.dnotes.db.NoteDao;
@@ -45,13 +45,13 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     private boolean updateNotes = false;
 
     @Override
-    protected int getLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.activity_add_category;
     }
 
     @Override
-    public void injectInto(ViewAttacher viewAttacher) {
-        viewAttacher.inject(this);
+    public void applyPresentation(ViewAttacher viewAttacher) {
+        viewAttacher.attach(this);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     @Override
     public void k(com.afollestad.materialdialogs.color.b dialog, int color) {
         applyColor(color);
-        getTracker().logEvent(TAG, "editor_category_action", "ACA_category_color");
+        getAnalytics().logEvent(TAG, "editor_category_action", "ACA_category_color");
     }
 
     @Override
@@ -108,11 +108,11 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
                     category.setHidden(1);
                     visibilityButton.setImageResource(R.drawable.ic_visibility_off_white);
                 }
-                getTracker().logEvent(TAG, "editor_category_action", "ACA_category_visibility");
+                getAnalytics().logEvent(TAG, "editor_category_action", "ACA_category_visibility");
                 break;
             case R.id.image_category_delete:
                 showDeleteDialog();
-                getTracker().logEvent(TAG, "editor_category_action", "ACA_delete_category");
+                getAnalytics().logEvent(TAG, "editor_category_action", "ACA_delete_category");
                 break;
             case R.id.image_category_color:
                 confirmColorChange();
@@ -209,11 +209,11 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
                         // picker. Cancelling this dialog leaves updateNotes unchanged and shows no
                         // picker.
                         if (dialog.o()) {
-                            preferences.putBoolean("update_notes_with_category_color", true);
+                            settings.putBoolean("update_notes_with_category_color", true);
                             updateNotes = true;
                             showColorPicker();
                         } else {
-                            preferences.putBoolean("update_notes_with_category_color", false);
+                            settings.putBoolean("update_notes_with_category_color", false);
                             updateNotes = false;
                             showColorPicker();
                         }

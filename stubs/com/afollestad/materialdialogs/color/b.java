@@ -1,0 +1,240 @@
+// Stand-in for the material-dialogs colour chooser (obfuscated names as the app calls them), built
+// on android.app.AlertDialog and framework widgets: a grid of preset swatches, optional sub
+// palettes, and a custom hex input.
+package com.afollestad.materialdialogs.color;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+public class b extends AlertDialog {
+
+    /** Receives the chosen colour (k) and the dismissal (q). */
+    public interface h_2 {
+        void k(b dialog, int color);
+
+        void q(b dialog);
+    }
+
+    private static final int COLUMNS = 5;
+
+    private final g_2 builder;
+    private final h_2 callback;
+    private final LinearLayout grid;
+    private final EditText customInput;
+    private int selectedColor;
+    /** Index of the preset whose sub palette is shown, -1 for the presets. */
+    private int subPaletteOf = -1;
+    private boolean customMode;
+
+    b(g_2 builder, h_2 callback) {
+        super(builder.context);
+        this.builder = builder;
+        this.callback = callback;
+        this.selectedColor = builder.preselect;
+        setTitle(builder.titleRes);
+        LinearLayout body = new LinearLayout(builder.context);
+        body.setOrientation(LinearLayout.VERTICAL);
+        int padding = dp(16);
+        body.setPadding(padding, padding, padding, 0);
+        grid = new LinearLayout(builder.context);
+        grid.setOrientation(LinearLayout.VERTICAL);
+        body.addView(grid);
+        customInput = new EditText(builder.context);
+        customInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        customInput.setHint(builder.allowAlpha ? "#AARRGGBB" : "#RRGGBB");
+        customInput.setVisibility(View.GONE);
+        body.addView(customInput);
+        setView(body);
+        showSwatches(builder.colors);
+        setButton(BUTTON_POSITIVE, builder.context.getText(builder.doneRes), (dialog, which) -> {
+            if (customMode) {
+                try {
+                    int color = Color.parseColor(customInput.getText().toString().trim());
+                    selectedColor = builder.allowAlpha ? color : (color | 0xFF000000);
+                } catch (IllegalArgumentException e) {
+                    return;
+                }
+            }
+            callback.k(this, selectedColor);
+        });
+        setButton(BUTTON_NEGATIVE, builder.context.getText(builder.cancelRes), (dialog, which) -> {
+        });
+        if (builder.allowCustom) {
+            setButton(BUTTON_NEUTRAL, builder.context.getText(builder.customRes), (dialog, which) -> {
+            });
+        }
+        setOnDismissListener(dialog -> callback.q(this));
+    }
+
+    private int dp(int value) {
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value,
+                builder.context.getResources().getDisplayMetrics());
+    }
+
+    private void showSwatches(final int[] colors) {
+        grid.removeAllViews();
+        LinearLayout row = null;
+        for (int i = 0; i < colors.length; i++) {
+            if (i % COLUMNS == 0) {
+                row = new LinearLayout(builder.context);
+                grid.addView(row);
+            }
+            final int index = i;
+            View swatch = new View(builder.context);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(40), dp(40));
+            params.setMargins(dp(4), dp(4), dp(4), dp(4));
+            swatch.setLayoutParams(params);
+            swatch.setBackgroundColor(colors[i]);
+            swatch.setTag(colors[i]);
+            swatch.setOnClickListener(v -> onSwatchClicked(colors, index));
+            row.addView(swatch);
+        }
+        markSelection();
+    }
+
+    private void onSwatchClicked(int[] colors, int index) {
+        selectedColor = colors[index];
+        if (subPaletteOf < 0 && builder.subColors != null && builder.subColors[index] != null) {
+            subPaletteOf = index;
+            setTitle(builder.subTitleRes != 0 ? builder.subTitleRes : builder.titleRes);
+            showSwatches(builder.subColors[index]);
+            updateNeutralButton();
+        } else {
+            markSelection();
+        }
+    }
+
+    private void markSelection() {
+        for (int r = 0; r < grid.getChildCount(); r++) {
+            LinearLayout row = (LinearLayout) grid.getChildAt(r);
+            for (int c = 0; c < row.getChildCount(); c++) {
+                View swatch = row.getChildAt(c);
+                swatch.setAlpha(Integer.valueOf(selectedColor).equals(swatch.getTag()) ? 1f : 0.5f);
+            }
+        }
+    }
+
+    /** Neutral button: back from a sub palette, else custom input / presets. */
+    private void onNeutralClicked() {
+        if (subPaletteOf >= 0) {
+            subPaletteOf = -1;
+            setTitle(builder.titleRes);
+            showSwatches(builder.colors);
+        } else {
+            customMode = !customMode;
+            grid.setVisibility(customMode ? View.GONE : View.VISIBLE);
+            customInput.setVisibility(customMode ? View.VISIBLE : View.GONE);
+            if (customMode) {
+                customInput.setText(String.format(builder.allowAlpha ? "#%08X" : "#%06X",
+                        builder.allowAlpha ? selectedColor : (selectedColor & 0xFFFFFF)));
+            }
+        }
+        updateNeutralButton();
+    }
+
+    private void updateNeutralButton() {
+        if (getButton(BUTTON_NEUTRAL) != null) {
+            int label = subPaletteOf >= 0 ? builder.backRes : (customMode ? builder.presetsRes : builder.customRes);
+            getButton(BUTTON_NEUTRAL).setText(label);
+        }
+    }
+
+    public static class g_2 {
+
+        final Context context;
+        final int titleRes;
+        int subTitleRes;
+        boolean allowAlpha;
+        int[] colors = new int[0];
+        int[][] subColors;
+        int doneRes = android.R.string.ok;
+        int customRes;
+        int cancelRes = android.R.string.cancel;
+        int backRes;
+        int presetsRes;
+        int preselect;
+        boolean allowCustom;
+
+        public g_2(Context context, int titleRes) {
+            this.context = context;
+            this.titleRes = titleRes;
+        }
+
+        /** Title of the sub palettes. */
+        public g_2 m(int subTitleRes) {
+            this.subTitleRes = subTitleRes;
+            return this;
+        }
+
+        /** Whether a custom colour keeps its alpha. */
+        public g_2 a(boolean allowAlpha) {
+            this.allowAlpha = allowAlpha;
+            return this;
+        }
+
+        /** The preset colours and, per preset, an optional sub palette (null for none). */
+        public g_2 f(int[] colors, int[][] subColors) {
+            this.colors = colors;
+            this.subColors = subColors;
+            return this;
+        }
+
+        /** Done button text. */
+        public g_2 g(int doneRes) {
+            this.doneRes = doneRes;
+            return this;
+        }
+
+        /** Custom button text. */
+        public g_2 e(int customRes) {
+            this.customRes = customRes;
+            return this;
+        }
+
+        /** Cancel button text. */
+        public g_2 d(int cancelRes) {
+            this.cancelRes = cancelRes;
+            return this;
+        }
+
+        /** Back button text. */
+        public g_2 b(int backRes) {
+            this.backRes = backRes;
+            return this;
+        }
+
+        /** Presets button text. */
+        public g_2 j(int presetsRes) {
+            this.presetsRes = presetsRes;
+            return this;
+        }
+
+        /** The colour selected at the start. */
+        public g_2 i(int color) {
+            this.preselect = color;
+            return this;
+        }
+
+        /** Whether the custom hex input is offered. */
+        public g_2 h(boolean allowCustom) {
+            this.allowCustom = allowCustom;
+            return this;
+        }
+
+        /** Shows the chooser; the callback receives the chosen colour. */
+        public b k(h_2 callback) {
+            b dialog = new b(this, callback);
+            dialog.show();
+            if (allowCustom) {
+                dialog.getButton(BUTTON_NEUTRAL).setOnClickListener(v -> dialog.onNeutralClicked());
+            }
+            return dialog;
+        }
+    }
+}
