@@ -56,17 +56,16 @@ public class RemoteBridge {
             // than stored as null.
             RemoteCallback viewEvents = state.getCallback(0);
             if (viewEvents != null) {
-                // The key is the hashCode of the wrapped proxy, while dispatchCallbacks keys its
-                // entries by getId().
-                parcel.putMainCallback(viewEvents.hashCode(), wrapRemoteCallback(viewEvents));
+                // The key is getId(), as dispatchCallbacks keys its entries.
+                parcel.putMainCallback(viewEvents.getId(), wrapRemoteCallback(viewEvents));
             }
             RemoteCallback sessionEvents = state.getCallback(1);
             if (sessionEvents != null) {
-                parcel.putSubCallback(sessionEvents.hashCode(), wrapRemoteCallback(sessionEvents));
+                parcel.putSubCallback(sessionEvents.getId(), wrapRemoteCallback(sessionEvents));
             }
             RemoteCallback controlEvents = state.getCallback(2);
             if (controlEvents != null) {
-                parcel.putNotificationCallback(controlEvents.hashCode(), wrapRemoteCallback(controlEvents));
+                parcel.putNotificationCallback(controlEvents.getId(), wrapRemoteCallback(controlEvents));
             }
 
             // The per-channel lists are merged after the single callbacks above have been put.

@@ -1,0 +1,3 @@
+package evrato;
+
+parcelable MediaItem;

@@ -1,0 +1,4 @@
+package evrato;
+
+interface Options {
+}

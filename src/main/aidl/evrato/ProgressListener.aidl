@@ -1,0 +1,5 @@
+package evrato;
+
+interface ProgressListener {
+    void onProgressChanged(int lastProgress, int currentProgress);
+}

@@ -1,0 +1,8 @@
+package evrato;
+
+/**
+ * Has a lifecycle.
+ */
+public interface AdLifecycleOwner {
+    AdLifecycle getLifecycle();
+}

@@ -1,0 +1,7 @@
+package evrato;
+
+/**
+ * A local part of a session; it carries no members.
+ */
+public interface Attributes {
+}

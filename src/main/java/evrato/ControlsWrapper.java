@@ -1,0 +1,12 @@
+package evrato;
+
+/**
+ * Serves a local Controls over binder as a Extras.
+ */
+public final class ControlsWrapper extends Extras.Stub {
+    public final Controls controls;
+
+    public ControlsWrapper(Controls controls) {
+        this.controls = controls;
+    }
+}

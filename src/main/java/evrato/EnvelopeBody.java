@@ -1,0 +1,7 @@
+package evrato;
+
+/**
+ * The body an Envelope carries.
+ */
+public class EnvelopeBody {
+}

@@ -1,0 +1,7 @@
+package evrato;
+
+/**
+ * The settings an Envelope carries.
+ */
+public class EnvelopeConfig {
+}

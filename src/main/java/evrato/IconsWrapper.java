@@ -1,0 +1,12 @@
+package evrato;
+
+/**
+ * Serves a local Icons over binder as a Options.
+ */
+public final class IconsWrapper extends Options.Stub {
+    public final Icons icons;
+
+    public IconsWrapper(Icons icons) {
+        this.icons = icons;
+    }
+}

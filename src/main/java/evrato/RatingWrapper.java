@@ -1,0 +1,12 @@
+package evrato;
+
+/**
+ * Wraps a remote Rating for local use as a Attributes.
+ */
+public final class RatingWrapper implements Attributes {
+    public final Rating rating;
+
+    public RatingWrapper(Rating rating) {
+        this.rating = rating;
+    }
+}
