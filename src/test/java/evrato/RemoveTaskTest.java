@@ -11,8 +11,11 @@ import android.database.sqlite.SQLiteDatabase;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RemoveTaskTest {
     private ItemManager manager;
     private MediaItem item;
+    private final List<String> heard = new ArrayList<>();
 
     @Before
     public void storeItem() throws IOException {
@@ -44,7 +48,13 @@ public class RemoveTaskTest {
         manager.runningTasks.put(1, task);
         manager.pendingTasks.put(1, task);
         manager.activeIds.addAll(Arrays.asList(1, 5));
-        TaskRegistry.put(1, new SessionState());
+        SessionState session = new SessionState();
+        session.putMainCallback(1, (Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{Callback.class}, (proxy, m, args) -> {
+                    heard.add(m.getName());
+                    return null;
+                }));
+        TaskRegistry.put(1, session);
     }
 
     @After
@@ -65,11 +75,12 @@ public class RemoveTaskTest {
         assertEquals(0, manager.pendingTasks.size());
         assertEquals(Collections.singletonList(5), manager.activeIds);
         assertNull(TaskRegistry.get(1));
+        assertEquals(Collections.singletonList("onCanceled"), heard);
     }
 
     @Test
     public void databaseFailureStillClearsMemoryAndIdsGoByValue() {
-        // id 1 sits at position 0: removing by position would drop 5
+        // ids are [1, 5]: removing position 1 would drop 5 and keep id 1
         manager.database.getWritableDatabase().execSQL("DROP TABLE records");
 
         new RemoveTask(manager, 1, false).run();
@@ -78,5 +89,6 @@ public class RemoveTaskTest {
         assertEquals(0, manager.pendingTasks.size());
         assertEquals(Collections.singletonList(5), manager.activeIds);
         assertNull(TaskRegistry.get(1));
+        assertEquals(Collections.emptyList(), heard);
     }
 }
