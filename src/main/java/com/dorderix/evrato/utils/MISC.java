@@ -109,6 +109,14 @@ public class MISC {
     public static void doNothing() {
     }
 
+    /**
+     * Called when an app screen other than StartActivity comes up: the start phase, which
+     * StartActivity.onCreate marks in loading, is over.
+     */
+    public static void reset() {
+        loading = false;
+    }
+
     public static void openPrivacyPolicy(Context context) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("URL", privacyUrl);

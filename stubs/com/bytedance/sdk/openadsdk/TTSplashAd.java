@@ -1,0 +1,28 @@
+// Stand-in for the Pangle (com.bytedance.sdk.openadsdk) SDK: a loaded splash ad (only the members
+// the exit dialog calls).
+package com.bytedance.sdk.openadsdk;
+
+import android.view.View;
+
+public interface TTSplashAd {
+    /** Interaction type of an ad that downloads an app. */
+    int INTERACTION_TYPE_DOWNLOAD = 4;
+
+    View getSplashView();
+
+    int getInteractionType();
+
+    void setSplashInteractionListener(AdInteractionListener listener);
+
+    void setDownloadListener(TTAppDownloadListener listener);
+
+    interface AdInteractionListener {
+        void onAdClicked(View view, int type);
+
+        void onAdShow(View view, int type);
+
+        void onAdSkip();
+
+        void onAdTimeOver();
+    }
+}
