@@ -1,0 +1,97 @@
+package com.dorderix.evrato.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dorderix.evrato.utils.MISC;
+import com.dorderix.evrato.utils.Pair;
+import com.dhebgdafa.R;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Score wall built by MISC.showAdScoreDialog. The score is MISC.initScore and the ad-free time
+ * ends at MISC.lastEventTime; both are kept in the prefs that StartActivity.onPolicyResult reads.
+ */
+public class AdScoreDialog {
+    public static volatile AdScoreDialog instance;
+
+    /** One bar/label pair per MISC.watchScores entry, filled by MISC.showAdScoreDialog. */
+    public final List<Pair<TextView, TextView>> scoreViews = new ArrayList<>();
+
+    /** Watch rewards taken in the current round; the next reward is watchScores[watched]. */
+    public int watched = 0;
+
+    /** 1800000 gives "30分钟", 5400000 "1小时30分钟", 90000000 "1天1小时". */
+    public static String formatDuration(long ms) {
+        long minutes = ms / 60000L;
+        long days = minutes / (24 * 60);
+        long hours = minutes / 60 % 24;
+        long mins = minutes % 60;
+        StringBuilder builder = new StringBuilder();
+        if (days > 0) {
+            builder.append(days).append("天");
+        }
+        if (hours > 0) {
+            builder.append(hours).append("小时");
+        }
+        if (mins > 0 || builder.length() == 0) {
+            builder.append(mins).append("分钟");
+        }
+        return builder.toString();
+    }
+
+    /**
+     * Shows the score, the end of the ad-free time and, per watch cell, its reward, with the cells
+     * already watched in this round filled.
+     */
+    public void updateDialog(Activity activity, AlertDialog dialog) {
+        Window window = dialog.getWindow();
+        if (window == null) {
+            return;
+        }
+        ((TextView) window.findViewById(R.id.evrato_adscore_score))
+                .setText(String.format(activity.getString(R.string.evrato_string_adscore_score), MISC.initScore));
+        TextView expireView = (TextView) window.findViewById(R.id.evrato_adscore_expire);
+        if (MISC.lastEventTime > System.currentTimeMillis()) {
+            String until = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(MISC.lastEventTime));
+            expireView.setText(String.format(activity.getString(R.string.evrato_string_adscore_expire), until));
+        } else {
+            expireView.setText(R.string.evrato_string_adscore_no_expire);
+        }
+        for (int index = 0; index < scoreViews.size(); index++) {
+            Pair<TextView, TextView> cell = scoreViews.get(index);
+            cell.first.setBackgroundColor(index < watched ? 0xFFFF8F00 : 0xFFDDDDDD);
+            cell.second.setText("+" + MISC.watchScores[index]);
+        }
+    }
+
+    /** Writes the score and the end of the ad-free time to the prefs StartActivity reads. */
+    public static void save(Context context) {
+        context.getSharedPreferences("evrato.adscore_score", 0).edit()
+                .putInt("evrato.adscore_score", MISC.initScore).apply();
+        context.getSharedPreferences("evrato.adscore_expire", 0).edit()
+                .putLong("evrato.adscore_expire", MISC.lastEventTime).apply();
+    }
+
+    /**
+     * First launch: grants the configured ad-free time (initExpire ms from now) and the initial
+     * score, and tells the user when there is time to grant.
+     */
+    public static void show(Activity activity, long expire) {
+        MISC.lastEventTime = System.currentTimeMillis() + expire;
+        save(activity);
+        if (expire > 0) {
+            Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_gift),
+                    formatDuration(expire)), Toast.LENGTH_LONG).show();
+        }
+    }
+}
