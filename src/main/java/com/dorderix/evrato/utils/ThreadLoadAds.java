@@ -26,7 +26,7 @@ public class ThreadLoadAds {
     /** How often the thread looks at the caches. */
     public static final long CHECK_INTERVAL_MS = 1000;
     /** How long one load may take before the thread goes on. */
-    public static final long LOAD_TIMEOUT_MS = 15000;
+    public static final long LOAD_TIMEOUT_MS = 10000;
 
     public static volatile Pair<TTSplashAd, Pair<Method, String>> splashCache;
     public static volatile Pair<TTNativeExpressAd, Pair<Method, String>> bannerCache;
