@@ -1,0 +1,40 @@
+package com.dorderix.evrato.activity;
+
+import com.dorderix.evrato.utils.MISC;
+
+/** Puts the wrapper's statics back to their first-start values; tests share one JVM. */
+public final class WrapperState {
+    public static void reset() {
+        MISC.policyDialogEnabled = true;
+        MISC.mainActivityClass = MainActivity.class;
+        MISC.lastAdTime = -1000000L;
+        MISC.permissionRequirements.clear();
+        MISC.permissionRepeat = 0;
+        MISC.pending = false;
+        MISC.retryCount = 0;
+        MISC.handlers.clear();
+        MISC.popupDailyLimit = 3;
+        MISC.popupCommentChance = 0.7;
+        MISC.productCode = "f2b";
+        MISC.adScoreEnabled = false;
+        MISC.adEventEnabled = false;
+        MISC.exchangeRules = new int[][]{{30 * 60 * 1000, 10}, {60 * 60 * 1000, 16}, {3 * 60 * 60 * 1000, 32}, {6 * 60 * 60 * 1000, 56}};
+        MISC.watchScores = new int[]{12, 13, 14, 16, 18};
+        MISC.initScore = 0;
+        MISC.initExpire = 0;
+        MISC.firstSkipTimes = 0;
+        MISC.lastSwitchTime = 0;
+        MISC.lastEventTime = 0;
+        MISC.writingFile = false;
+        MISC.adEventSettings.clear();
+        MISC.adPositionSettings.clear();
+        PolicyDialog.instance = null;
+        CommentDialog.instance = null;
+        AdScoreDialog.instance = null;
+        TTDialogExit.instance = null;
+        GDTDialogExit.instance = null;
+        GDTDialogExit.posId = "";
+        GDTSplashActivity.posId = "";
+        GDTFullVideoActivity.posId = "";
+    }
+}
