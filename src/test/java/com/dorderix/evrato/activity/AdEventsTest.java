@@ -42,7 +42,7 @@ public class AdEventsTest {
 
     static String started(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent == null ? null : intent.getComponent().getShortClassName();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     @Test
@@ -50,6 +50,7 @@ public class AdEventsTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("evrato.agree_policy", 0)
                 .edit().putBoolean("evrato.agree_policy", true).commit();
         ActivityController<StartActivity> sc = Robolectric.buildActivity(StartActivity.class).setup();
+        shadowOf(sc.get()).getNextStartedActivity(); // its permission request
         MISC.parseConfig("{adSetting:{adEventCreate:{'0-100':'B'},adEventTimer:{'0-100':'T'},adEventSwitch:{'0-100':'S'},"
                 + "B:{class:'com.dorderix.evrato.activity.GDTBannerClass'},"
                 + "T:" + A + "GDTFullVideoActivity',timer:60000}," + "S:" + A + "GDTSplashActivity'}}}");
@@ -63,14 +64,14 @@ public class AdEventsTest {
         assertTrue(timer.hasMessages(0));
         assertNull(started(main));
         shadowOf(getMainLooper()).idleFor(60, TimeUnit.SECONDS);
-        assertEquals(".GDTFullVideoActivity", started(main));
+        assertEquals(GDTFullVideoActivity.class.getName(), started(main));
 
         // leaving the app and coming back shows the switch ad
         sc.pause().stop();
         mc.pause().stop();
         assertNull(started(main));
         mc.restart();
-        assertEquals(".GDTSplashActivity", started(main));
+        assertEquals(GDTSplashActivity.class.getName(), started(main));
 
         // destroyed: timer and banner go
         mc.pause().stop().destroy();
@@ -87,7 +88,7 @@ public class AdEventsTest {
     public void percentRangesPickByTheDraw() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(show(main, "{'0-100':'F'}"));
-        assertEquals(".GDTFullVideoActivity", started(main));
+        assertEquals(GDTFullVideoActivity.class.getName(), started(main));
         assertFalse(show(main, "{'100-100':'F','0-0':'F',x:'F'}"));
         assertNull(started(main));
     }
@@ -113,6 +114,6 @@ public class AdEventsTest {
         assertFalse(show(main, "{'0-100':'Z'}"));
         assertNull(started(main));
         assertTrue(show(main, "{'0-100':'O'}"));
-        assertEquals(".GDTFullVideoActivity", started(main));
+        assertEquals(GDTFullVideoActivity.class.getName(), started(main));
     }
 }
