@@ -5,9 +5,6 @@ package com.bytedance.sdk.openadsdk;
 import android.view.View;
 
 public interface TTSplashAd {
-    /** Interaction type of an ad that downloads an app. */
-    int INTERACTION_TYPE_DOWNLOAD = 4;
-
     View getSplashView();
 
     int getInteractionType();
