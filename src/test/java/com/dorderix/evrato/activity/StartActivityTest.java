@@ -14,8 +14,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.dhebgdafa.R;
 import com.dorderix.evrato.utils.MISC;
 
@@ -24,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,25 +36,22 @@ public class StartActivityTest {
         WrapperState.reset();
     }
 
-    private static AlertDialog policyDialogOf(StartActivity activity) {
-        return PolicyDialog.instance == null ? null : PolicyDialog.instance.dialog;
-    }
-
     @Test
     public void freshInstallAgreeLeadsThroughPermissionSplashAndFirstAdToMain() {
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        AlertDialog policy = policyDialogOf(start);
+        AlertDialog policy = PolicyDialog.instance.dialog;
         assertTrue(policy.isShowing());
 
         // the two 《…》 spans open the privacy policy and the user agreement
         TextView content = policy.findViewById(R.id.evrato_tv_content);
-        ClickableSpan[] spans = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
-        assertTrue(content.getText().toString().contains("feedback-f2b@mail.example"));
-        spans[0].onClick(content);
-        spans[1].onClick(content);
+        Spanned text = (Spanned) content.getText();
+        assertTrue(text.toString().contains("feedback-f2b@mail.example"));
+        int first = text.toString().indexOf("《"), last = text.toString().lastIndexOf("《");
+        text.getSpans(first, first + 1, ClickableSpan.class)[0].onClick(content);
         Intent privacy = shadowOf(start).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), privacy.getComponent().getClassName());
         assertEquals(MISC.privacyUrl, privacy.getStringExtra("URL"));
+        text.getSpans(last, last + 1, ClickableSpan.class)[0].onClick(content);
         assertEquals(MISC.userAgreementUrl, shadowOf(start).getNextStartedActivity().getStringExtra("URL"));
 
         policy.findViewById(R.id.evrato_btn_policy_agree).performClick();
@@ -85,11 +81,11 @@ public class StartActivityTest {
     @Test
     public void disagreeFinishesAndAgreedStartSkipsTheDialog() {
         StartActivity first = Robolectric.buildActivity(StartActivity.class).setup().get();
-        policyDialogOf(first).findViewById(R.id.evrato_btn_policy_disagree).performClick();
+        PolicyDialog.instance.dialog.findViewById(R.id.evrato_btn_policy_disagree).performClick();
         assertTrue(first.isFinishing());
         assertFalse(first.getSharedPreferences("evrato.agree_policy", 0).getBoolean("evrato.agree_policy", false));
 
-        ApplicationProvider.getApplicationContext().getSharedPreferences("evrato.agree_policy", 0)
+        RuntimeEnvironment.getApplication().getSharedPreferences("evrato.agree_policy", 0)
                 .edit().putBoolean("evrato.agree_policy", true).commit();
         WrapperState.reset();
         StartActivity second = Robolectric.buildActivity(StartActivity.class).setup().get();

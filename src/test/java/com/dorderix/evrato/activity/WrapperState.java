@@ -1,6 +1,8 @@
 package com.dorderix.evrato.activity;
 
 import com.dorderix.evrato.utils.MISC;
+import com.dorderix.evrato.utils.RegisterLifecycle;
+import com.dorderix.evrato.utils.ThreadLoadAds;
 
 /** Puts the wrapper's statics back to their first-start values; tests share one JVM. */
 public final class WrapperState {
@@ -36,5 +38,7 @@ public final class WrapperState {
         GDTDialogExit.posId = "";
         GDTSplashActivity.posId = "";
         GDTFullVideoActivity.posId = "";
+        RegisterLifecycle.registered = false;
+        ThreadLoadAds.splashCache = null;
     }
 }

@@ -69,7 +69,7 @@ public class MiscConfigTest {
         assertFalse(MISC.parseConfig("{not json"));
         assertFalse(MISC.parseConfig(""));
         // a permission entry that is not a pair ends the parse with false; earlier settings stay
-        assertFalse(MISC.parseConfig("{\"evrato\":{\"productCode\":\"dots\",\"permissions\":{\"require\":[\"x\"]}}}"));
-        assertEquals("dots", MISC.productCode);
+        assertFalse(MISC.parseConfig("{\"evrato\":{\"policyDialog\":false,\"permissions\":{\"require\":[\"x\"]}}}"));
+        assertFalse(MISC.policyDialogEnabled);
     }
 }
