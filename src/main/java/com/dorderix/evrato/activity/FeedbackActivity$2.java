@@ -32,8 +32,7 @@ public class FeedbackActivity$2 implements View.OnClickListener {
         mail.from = address;
         mail.to = address;
         mail.subject = this$0.getString(R.string.app_name) + this$0.getString(R.string.evrato_string_feedback_subject);
-        mail.content = content + "\n\n" + this$0.getString(R.string.evrato_string_feedback_contact) + contact
-                + "\n" + MISC.packageName;
+        mail.content = content + "\n\n" + this$0.getString(R.string.evrato_string_feedback_contact) + contact;
 
         MailManager manager = MailManager.InstanceHolder.instance;
         manager.callback = new FeedbackActivity$2$1(this);
