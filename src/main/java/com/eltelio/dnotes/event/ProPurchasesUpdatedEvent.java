@@ -1,0 +1,7 @@
+package com.eltelio.dnotes.event;
+
+/**
+ * Posted when the known Pro purchase state has changed.
+ */
+public class ProPurchasesUpdatedEvent {
+}
