@@ -1,0 +1,7 @@
+// Stand-in for Google Play services Tasks (com.google.android.gms:play-services-tasks).
+package com.google.android.gms.tasks;
+
+public interface OnCanceledListener {
+
+    void onCanceled();
+}
