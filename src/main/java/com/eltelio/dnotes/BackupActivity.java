@@ -26,6 +26,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
 import com.google.api.services.drive.model.File;
 import com.google.api.services.drive.model.FileList;
+import com.eltelio.dnotes.base.BaseActivity;
 import com.eltelio.dnotes.clean.presentation.util.injection.ViewAttacher;
 import com.eltelio.dnotes.clean.presentation.util.view.MessageViews;
 import com.eltelio.dnotes.clean.presentation.util.view.SnackbarDuration;
