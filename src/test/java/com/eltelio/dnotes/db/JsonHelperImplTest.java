@@ -72,6 +72,18 @@ public class JsonHelperImplTest {
         assertEquals("Notes: 1\nCategories: 2", helper.buildRestoreSummary(BACKUP));
     }
 
+    @Test
+    public void databaseFileReplacesNotesAndCategories() {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.db");
+        SQLiteDatabase saved = SQLiteDatabase.openOrCreateDatabase(file, null);
+        saved.execSQL(DatabaseHelper.CREATE_NOTES);
+        saved.execSQL(DatabaseHelper.CREATE_CATEGORIES);
+        saved.execSQL("INSERT INTO notes (uuid, title, is_trash) VALUES ('s1', 'Saved', 1)");
+        saved.close();
+        helper.restoreDatabase(file);
+        assertEquals("Saved,1", notes());
+    }
+
     private String notes() {
         StringBuilder out = new StringBuilder();
         try (android.database.Cursor c = db.rawQuery("SELECT title, is_trash FROM notes ORDER BY title", null)) {
