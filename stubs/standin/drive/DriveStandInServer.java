@@ -16,6 +16,7 @@ import com.google.api.services.drive.model.FileList;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -34,6 +35,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
 
 public class DriveStandInServer implements Closeable {
 
@@ -98,6 +100,9 @@ public class DriveStandInServer implements Closeable {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             byte[] body = exchange.getRequestBody().readAllBytes();
+            if ("gzip".equals(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+                body = new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+            }
             boolean upload = path.startsWith("/upload/drive/v3/files");
             String rest = path.substring(upload ? "/upload/drive/v3/files".length() : Math.min(path.length(), "/drive/v3/files".length()));
             if (!upload && !path.startsWith("/drive/v3/files")) {
@@ -135,6 +140,9 @@ public class DriveStandInServer implements Closeable {
             }
         } catch (IllegalArgumentException e) {
             error(exchange, 400, "Invalid Value: " + e.getMessage());
+        } catch (RuntimeException | IOException e) {
+            e.printStackTrace();
+            error(exchange, 500, e.toString());
         } finally {
             exchange.close();
         }

@@ -54,6 +54,7 @@ public class DriveClientImpl implements DriveClient {
         String rootUrl = Settings.getInstance(context).getString(DriveConstants.ROOT_URL_SETTING, Drive.DEFAULT_ROOT_URL);
         return new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setRootUrl(rootUrl)
+                .setApplicationName(context.getPackageName())
                 .build();
     }
 
