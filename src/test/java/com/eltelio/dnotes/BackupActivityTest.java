@@ -81,7 +81,7 @@ public class BackupActivityTest {
     public void localBackupWritesNotesAndCategoriesAndShowsDate() throws Exception {
         start();
         click(R.id.layout_backup_local);
-        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        clickPositive(shownDialog());
         waitFor(() -> activity.findViewById(R.id.layout_last_backup_date_local).getVisibility() == View.VISIBLE);
         File[] backups = FileUtils.getBackupDir().listFiles();
         assertEquals(1, backups.length);
@@ -111,8 +111,7 @@ public class BackupActivityTest {
         assertTrue(importer.get().isFinishing());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(importer.get()).getResultIntent());
         controller.pause().resume();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        clickPositive(ShadowAlertDialog.getLatestAlertDialog());
+        clickPositive(shownDialog());
         waitFor(() -> "kept".equals(settings.getString("backup_google_drive_filename", null)));
         assertEquals("Groceries", titles());
         assertFalse(settings.getBoolean("restore_settings_restart_required_checked", false));
@@ -187,11 +186,15 @@ public class BackupActivityTest {
     }
 
     private AlertDialog enterPin(String pin) throws Exception {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = shownDialog();
         ((EditText) ((ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText(pin);
         clickPositive(dialog);
         return dialog;
+    }
+
+    private static AlertDialog shownDialog() throws InterruptedException {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private void insert(String table, String uuid, String title) {

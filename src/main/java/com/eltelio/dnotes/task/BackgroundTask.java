@@ -1,15 +1,12 @@
 package com.eltelio.dnotes.task;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Runs a piece of work off the main thread and hands its result back on the main thread, unless
- * the activity is finishing by then.
+ * Runs a piece of work off the main thread and hands its result back on the main thread.
  */
 public final class BackgroundTask {
 
@@ -26,14 +23,9 @@ public final class BackgroundTask {
     }
 
     public static <T> void runInBackground(Activity activity, Work<T> work) {
-        Handler handler = new Handler(Looper.getMainLooper());
         EXECUTOR.execute(() -> {
             T result = work.run();
-            handler.post(() -> {
-                if (!activity.isFinishing()) {
-                    work.handle(result);
-                }
-            });
+            activity.runOnUiThread(() -> work.handle(result));
         });
     }
 }

@@ -12,6 +12,7 @@ import com.eltelio.dnotes.util.FileUtils;
 import com.eltelio.dnotes.util.Logger;
 
 import java.io.File;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -22,6 +23,8 @@ import java.util.concurrent.Executors;
 public class DataOperationTask {
 
     private static final String TAG = DataOperationTask.class.getSimpleName();
+    /** One operation at a time, in the order they were started. */
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
     public interface Callback {
 
@@ -41,7 +44,7 @@ public class DataOperationTask {
 
     public void execute() {
         Handler handler = new Handler(Looper.getMainLooper());
-        Executors.newSingleThreadExecutor().execute(() -> {
+        EXECUTOR.execute(() -> {
             Bundle data = new Bundle();
             boolean success;
             try {
