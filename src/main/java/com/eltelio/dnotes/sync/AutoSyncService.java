@@ -14,6 +14,7 @@ import com.eltelio.dnotes.event.AutoSyncCompleteEvent;
 import com.eltelio.dnotes.record.DriveSyncRecord;
 import com.eltelio.dnotes.record.SettingsBackupRecordStore;
 import com.eltelio.dnotes.util.BackupScheduler;
+import com.eltelio.dnotes.util.FileUtils;
 import com.eltelio.dnotes.util.Logger;
 import com.eltelio.dnotes.util.Settings;
 import com.google.api.services.drive.Drive;
@@ -49,6 +50,8 @@ public class AutoSyncService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        Logger.info(TAG, "Starting auto sync with google drive");
+        FileUtils.init(this);
         executor.execute(() -> {
             AutoSyncCompleteEvent event;
             try {
