@@ -1,5 +1,5 @@
 // Stand-in for Google sign-in (com.google.android.gms:play-services-auth). No real authentication: the
-// account named in a sign-in result is recorded, with the scopes that sign-in asked for and a fresh
+// account named in a sign-in result is recorded, with the scopes its client asked for and a fresh
 // random token, in this stand-in's own preferences, where getLastSignedInAccount finds it.
 package com.google.android.gms.auth.api.signin;
 
