@@ -12,7 +12,7 @@ import com.dhebgdafa.R;
 
 /**
  * About screen opened by MainActivity's injected icon: app name, version, privacy policy, user
- * agreement and feedback.
+ * agreement, permission descriptions and feedback.
  */
 public class AboutActivity extends Activity {
     @Override
@@ -45,6 +45,12 @@ public class AboutActivity extends Activity {
             @Override
             public void onClick(View view) {
                 MISC.openUserAgreement(AboutActivity.this);
+            }
+        });
+        findViewById(R.id.evrato_about_permissions).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(AboutActivity.this, PermissionDescribe.class));
             }
         });
         findViewById(R.id.evrato_about_feedback).setOnClickListener(new View.OnClickListener() {

@@ -33,7 +33,10 @@ public class ScreensTest {
     @Test
     public void permissionDescribeListsEachPermissionAndGoesBack() {
         MISC.permissionRequirements.put("android.permission.CAMERA", "拍照：用于扫描二维码");
-        PermissionDescribe activity = Robolectric.buildActivity(PermissionDescribe.class).setup().get();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        about.findViewById(R.id.evrato_about_permissions).performClick();
+        Intent opened = shadowOf(about).getNextStartedActivity();
+        PermissionDescribe activity = Robolectric.buildActivity(PermissionDescribe.class, opened).setup().get();
         TextView header = activity.findViewById(R.id.evrato_permission_tv_header);
         assertTrue(header.getText().toString().endsWith(activity.getString(R.string.evrato_string_permission_header)));
         LinearLayout list = activity.findViewById(R.id.evrato_permission_ll_desc);
