@@ -1,6 +1,5 @@
 package evrato;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -34,17 +33,6 @@ public class ItemDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-    }
-
-    public void insert(MediaItem item) {
-        ContentValues values = new ContentValues();
-        values.put("_id", item.id);
-        values.put("name", item.name);
-        values.put("url", item.url);
-        values.put("save_path", item.savePath);
-        values.put("cur_bytes", item.curBytes);
-        values.put("total_bytes", item.totalBytes);
-        getWritableDatabase().insertOrThrow("items", null, values);
     }
 
     /** The stored item with this id, or null. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.content.ContentValues;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -13,7 +12,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -38,16 +36,15 @@ public class RemoveTaskTest {
         item.id = 1;
         item.name = "song.mp3";
         item.savePath = RuntimeEnvironment.getApplication().getFilesDir().getPath();
-        manager.database.insert(item);
-        ContentValues record = new ContentValues();
-        record.put("item_id", 1);
-        manager.database.getWritableDatabase().insert("records", null, record);
+        SQLiteDatabase db = manager.database.getWritableDatabase();
+        db.execSQL("INSERT INTO items (_id, name, save_path) VALUES (?, ?, ?)", new Object[]{1, item.name, item.savePath});
+        db.execSQL("INSERT INTO records (item_id) VALUES (?)", new Object[]{1});
         new FileOutputStream(item.getTargetFile()).close();
         new FileOutputStream(item.getTempFile()).close();
         Task task = () -> { };
         manager.runningTasks.put(1, task);
         manager.pendingTasks.put(1, task);
-        manager.activeIds.addAll(Arrays.asList(1, 5));
+        Collections.addAll(manager.activeIds, 1, 5);
         SessionState session = new SessionState();
         session.putMainCallback(1, (Callback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{Callback.class}, (proxy, m, args) -> {
@@ -66,9 +63,8 @@ public class RemoveTaskTest {
     public void removesRowRecordsFilesTasksIdAndRegistryEntry() {
         new RemoveTask(manager, 1, true).run();
 
-        SQLiteDatabase db = manager.database.getReadableDatabase();
         assertNull(manager.database.query(1));
-        assertEquals(0, DatabaseUtils.queryNumEntries(db, "records"));
+        assertEquals(0, DatabaseUtils.queryNumEntries(manager.database.getReadableDatabase(), "records"));
         assertFalse(item.getTargetFile().exists());
         assertFalse(item.getTempFile().exists());
         assertEquals(0, manager.runningTasks.size());
