@@ -14,8 +14,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
     public static final int VERSION = 1;
 
     static final String[] SCHEMA = {
-            "CREATE TABLE items (_id INTEGER PRIMARY KEY, name TEXT, url TEXT, save_path TEXT,"
-                    + " cur_bytes INTEGER, total_bytes INTEGER)",
+            "CREATE TABLE items (_id INTEGER PRIMARY KEY, name TEXT, save_path TEXT, cur_bytes INTEGER)",
             "CREATE TABLE records (_id INTEGER PRIMARY KEY AUTOINCREMENT, item_id INTEGER NOT NULL,"
                     + " start_offset INTEGER, end_offset INTEGER, cur_offset INTEGER)",
     };
@@ -38,7 +37,7 @@ public class ItemDatabase extends SQLiteOpenHelper {
     /** The stored item with this id, or null. */
     public MediaItem query(int id) {
         Cursor cursor = getReadableDatabase().query("items",
-                new String[]{"_id", "name", "url", "save_path", "cur_bytes", "total_bytes"},
+                new String[]{"_id", "name", "save_path", "cur_bytes"},
                 "_id = ?", new String[]{String.valueOf(id)}, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
@@ -47,10 +46,8 @@ public class ItemDatabase extends SQLiteOpenHelper {
             MediaItem item = new MediaItem();
             item.id = cursor.getInt(0);
             item.name = cursor.getString(1);
-            item.url = cursor.getString(2);
-            item.savePath = cursor.getString(3);
-            item.curBytes = cursor.getLong(4);
-            item.totalBytes = cursor.getLong(5);
+            item.savePath = cursor.getString(2);
+            item.curBytes = cursor.getLong(3);
             return item;
         } finally {
             cursor.close();

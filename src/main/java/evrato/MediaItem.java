@@ -12,10 +12,8 @@ import java.io.File;
 public class MediaItem implements Parcelable {
     public int id;
     public String name;
-    public String url;
     public String savePath;
     public long curBytes;
-    public long totalBytes;
 
     public MediaItem() {
     }
@@ -23,10 +21,8 @@ public class MediaItem implements Parcelable {
     protected MediaItem(Parcel in) {
         id = in.readInt();
         name = in.readString();
-        url = in.readString();
         savePath = in.readString();
         curBytes = in.readLong();
-        totalBytes = in.readLong();
     }
 
     /** The finished file. */
@@ -48,10 +44,8 @@ public class MediaItem implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(id);
         dest.writeString(name);
-        dest.writeString(url);
         dest.writeString(savePath);
         dest.writeLong(curBytes);
-        dest.writeLong(totalBytes);
     }
 
     @Override
