@@ -19,10 +19,8 @@ public interface JsonHelper {
         TYPE_JSON_OLD_VERSIONLESS,
         /** One note object. */
         TYPE_JSON_SINGLE_NOTE,
-        /** Text that is not JSON, inserted as one note. */
-        TYPE_JSON_PLAIN_TEXT_INSERT,
-        /** JSON of none of the above, such as a later version. */
-        TYPE_JSON_UNKNOWN
+        /** Text that is not JSON, or JSON of none of the above, inserted as one note. */
+        TYPE_JSON_PLAIN_TEXT_INSERT
     }
 
     /** A snapshot of the notes and categories. */

@@ -88,12 +88,12 @@ public class JsonHelperImpl implements JsonHelper {
             if (!json.has("version")) {
                 return JsonType.TYPE_JSON_NEW_VERSIONLESS;
             }
-            return json.optInt("version") == 1 ? JsonType.TYPE_JSON_NEW_VERSION_1 : JsonType.TYPE_JSON_UNKNOWN;
+            return json.optInt("version") == 1 ? JsonType.TYPE_JSON_NEW_VERSION_1 : JsonType.TYPE_JSON_PLAIN_TEXT_INSERT;
         }
         if (json.has("title") || json.has("description")) {
             return JsonType.TYPE_JSON_SINGLE_NOTE;
         }
-        return JsonType.TYPE_JSON_UNKNOWN;
+        return JsonType.TYPE_JSON_PLAIN_TEXT_INSERT;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class JsonHelperImpl implements JsonHelper {
                 notes = new JSONArray().put(new JSONObject(content));
                 action = DataOperation.RestoreAction.DO_NOTHING;
                 break;
-            case TYPE_JSON_PLAIN_TEXT_INSERT:
+            default: // TYPE_JSON_PLAIN_TEXT_INSERT
                 String text = content.trim();
                 int lineEnd = text.indexOf('\n');
                 notes = new JSONArray().put(new JSONObject()
@@ -138,8 +138,6 @@ public class JsonHelperImpl implements JsonHelper {
                         .put("description", text));
                 action = DataOperation.RestoreAction.DO_NOTHING;
                 break;
-            default:
-                throw new JSONException("Unknown backup format");
         }
         SQLiteDatabase db = database();
         db.beginTransaction();

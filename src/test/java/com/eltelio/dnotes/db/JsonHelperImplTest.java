@@ -43,7 +43,6 @@ public class JsonHelperImplTest {
         assertEquals(JsonType.TYPE_JSON_SINGLE_NOTE, helper.detectType("{\"title\":\"a\",\"description\":\"b\"}"));
         assertEquals(JsonType.TYPE_JSON_PLAIN_TEXT_INSERT, helper.detectType("Shopping\nmilk, eggs"));
         assertEquals(JsonType.TYPE_JSON_PLAIN_TEXT_INSERT, helper.detectType("{broken"));
-        assertEquals(JsonType.TYPE_JSON_UNKNOWN, helper.detectType("{\"version\":2,\"notes\":[]}"));
     }
 
     @Test
