@@ -56,14 +56,6 @@ public class Settings {
         preferences.edit().putLong(key, value).apply();
     }
 
-    public int getInt(String key, int defaultValue) {
-        return preferences.getInt(key, defaultValue);
-    }
-
-    public void putInt(String key, int value) {
-        preferences.edit().putInt(key, value).apply();
-    }
-
     public void remove(String key) {
         preferences.edit().remove(key).apply();
     }

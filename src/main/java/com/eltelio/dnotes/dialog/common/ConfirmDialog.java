@@ -152,8 +152,4 @@ public class ConfirmDialog {
     public EditText getInput() {
         return input;
     }
-
-    public AlertDialog getDialog() {
-        return dialog;
-    }
 }

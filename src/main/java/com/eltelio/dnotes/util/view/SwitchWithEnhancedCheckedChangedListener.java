@@ -11,10 +11,6 @@ public class SwitchWithEnhancedCheckedChangedListener extends Switch {
 
     private OnCheckedChangeListener listener;
 
-    public SwitchWithEnhancedCheckedChangedListener(Context context) {
-        super(context);
-    }
-
     public SwitchWithEnhancedCheckedChangedListener(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

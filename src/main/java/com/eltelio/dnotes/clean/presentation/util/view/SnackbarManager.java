@@ -36,11 +36,6 @@ public final class SnackbarManager {
         return new Snackbar(parent, text, duration);
     }
 
-    /** The bar now on screen, or null. */
-    public Snackbar getCurrent() {
-        return current;
-    }
-
     public final class Snackbar {
 
         private final ViewGroup parent;
@@ -68,10 +63,6 @@ public final class SnackbarManager {
             });
             bar.addView(button);
             return this;
-        }
-
-        public CharSequence getText() {
-            return textView.getText();
         }
 
         public void display() {
