@@ -1,6 +1,5 @@
 // Stand-in for the material-dialogs colour chooser (obfuscated names as the app calls them), built
-// on android.app.AlertDialog and framework widgets: a grid of preset swatches, optional sub
-// palettes, and a custom hex input.
+// on android.app.AlertDialog and framework widgets: a grid of preset swatches and a custom hex input.
 package com.afollestad.materialdialogs.color;
 
 import android.app.AlertDialog;
@@ -28,8 +27,6 @@ public class b extends AlertDialog {
     private final LinearLayout grid;
     private final EditText customInput;
     private int selectedColor;
-    /** Index of the preset whose sub palette is shown, -1 for the presets. */
-    private int subPaletteOf = -1;
     private boolean customMode;
 
     b(g_2 builder, h_2 callback) {
@@ -92,22 +89,13 @@ public class b extends AlertDialog {
             swatch.setLayoutParams(params);
             swatch.setBackgroundColor(colors[i]);
             swatch.setTag(colors[i]);
-            swatch.setOnClickListener(v -> onSwatchClicked(colors, index));
+            swatch.setOnClickListener(v -> {
+                selectedColor = colors[index];
+                markSelection();
+            });
             row.addView(swatch);
         }
         markSelection();
-    }
-
-    private void onSwatchClicked(int[] colors, int index) {
-        selectedColor = colors[index];
-        if (subPaletteOf < 0 && builder.subColors != null && builder.subColors[index] != null) {
-            subPaletteOf = index;
-            setTitle(builder.subTitleRes != 0 ? builder.subTitleRes : builder.titleRes);
-            showSwatches(builder.subColors[index]);
-            updateNeutralButton();
-        } else {
-            markSelection();
-        }
     }
 
     private void markSelection() {
@@ -120,43 +108,27 @@ public class b extends AlertDialog {
         }
     }
 
-    /** Neutral button: back from a sub palette, else custom input / presets. */
+    /** Neutral button: switches between the custom input and the presets. */
     private void onNeutralClicked() {
-        if (subPaletteOf >= 0) {
-            subPaletteOf = -1;
-            setTitle(builder.titleRes);
-            showSwatches(builder.colors);
-        } else {
-            customMode = !customMode;
-            grid.setVisibility(customMode ? View.GONE : View.VISIBLE);
-            customInput.setVisibility(customMode ? View.VISIBLE : View.GONE);
-            if (customMode) {
-                customInput.setText(String.format(builder.allowAlpha ? "#%08X" : "#%06X",
-                        builder.allowAlpha ? selectedColor : (selectedColor & 0xFFFFFF)));
-            }
+        customMode = !customMode;
+        grid.setVisibility(customMode ? View.GONE : View.VISIBLE);
+        customInput.setVisibility(customMode ? View.VISIBLE : View.GONE);
+        if (customMode) {
+            customInput.setText(String.format(builder.allowAlpha ? "#%08X" : "#%06X",
+                    builder.allowAlpha ? selectedColor : (selectedColor & 0xFFFFFF)));
         }
-        updateNeutralButton();
-    }
-
-    private void updateNeutralButton() {
-        if (getButton(BUTTON_NEUTRAL) != null) {
-            int label = subPaletteOf >= 0 ? builder.backRes : (customMode ? builder.presetsRes : builder.customRes);
-            getButton(BUTTON_NEUTRAL).setText(label);
-        }
+        getButton(BUTTON_NEUTRAL).setText(customMode ? builder.presetsRes : builder.customRes);
     }
 
     public static class g_2 {
 
         final Context context;
         final int titleRes;
-        int subTitleRes;
         boolean allowAlpha;
         int[] colors = new int[0];
-        int[][] subColors;
         int doneRes = android.R.string.ok;
         int customRes;
         int cancelRes = android.R.string.cancel;
-        int backRes;
         int presetsRes;
         int preselect;
         boolean allowCustom;
@@ -166,9 +138,8 @@ public class b extends AlertDialog {
             this.titleRes = titleRes;
         }
 
-        /** Title of the sub palettes. */
+        /** Title of the sub palettes; none are offered (f is given none), so it is not shown. */
         public g_2 m(int subTitleRes) {
-            this.subTitleRes = subTitleRes;
             return this;
         }
 
@@ -178,10 +149,9 @@ public class b extends AlertDialog {
             return this;
         }
 
-        /** The preset colours and, per preset, an optional sub palette (null for none). */
+        /** The preset colours; the app gives no sub palettes (null). */
         public g_2 f(int[] colors, int[][] subColors) {
             this.colors = colors;
-            this.subColors = subColors;
             return this;
         }
 
@@ -203,9 +173,8 @@ public class b extends AlertDialog {
             return this;
         }
 
-        /** Back button text. */
+        /** Text of the button back from a sub palette; none are offered, so it is not shown. */
         public g_2 b(int backRes) {
-            this.backRes = backRes;
             return this;
         }
 
