@@ -1,9 +1,9 @@
 // Stand-in for the Google Drive v3 REST service (www.googleapis.com/drive/v3), on the JDK's
 // com.sun.net.httpserver, for the calls the app's Drive client makes: list files by name and by parent
 // (the "q" forms name = '...' and '...' in parents, joined by "and"), create a folder or file, upload
-// (uploadType=multipart or media), update (PATCH, also as POST with X-HTTP-Method-Override) and download
-// (alt=media). Each file is kept in the server's folder on disk: its content as <id>, its metadata as
-// <id>.json. Requests without a bearer token are refused with 401.
+// (uploadType=multipart or media) and update (PATCH, also as POST with X-HTTP-Method-Override). Each
+// file is kept in the server's folder on disk: its content as <id>, its metadata as <id>.json. Requests
+// without a bearer token are refused with 401.
 //
 // Run: java -cp <runtime class path> standin.drive.DriveStandInServer [folder] [port]
 // (port 0 or none: an ephemeral one); it prints the root URL to put in the app's "drive_root_url" setting.
@@ -68,12 +68,6 @@ public class DriveStandInServer implements Closeable {
         return "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
-    /** The stored content of a file, or null. */
-    public synchronized byte[] content(String id) throws IOException {
-        java.io.File f = new java.io.File(folder, id);
-        return files.containsKey(id) && f.exists() ? Files.readAllBytes(f.toPath()) : null;
-    }
-
     @Override
     public void close() {
         server.stop(0);
@@ -123,16 +117,10 @@ public class DriveStandInServer implements Closeable {
                     json(exchange, 200, JSON.toString(file));
                 } else if (!files.containsKey(id)) {
                     error(exchange, 404, "File not found: " + id + ".");
-                } else if (method.equals("GET") && !upload) {
-                    if ("media".equals(query.get("alt"))) {
-                        send(exchange, 200, "application/octet-stream", content(id));
-                    } else {
-                        json(exchange, 200, JSON.toString(files.get(id)));
-                    }
                 } else if (method.equals("PATCH")) {
                     File file = files.get(id);
                     byte[] content = readUpload(exchange, upload ? query.get("uploadType") : null, body, file);
-                    store(file, content != null ? content : content(id));
+                    store(file, content != null ? content : Files.readAllBytes(new java.io.File(folder, id).toPath()));
                     json(exchange, 200, JSON.toString(file));
                 } else {
                     error(exchange, 400, "Unsupported request: " + method + " " + path);
