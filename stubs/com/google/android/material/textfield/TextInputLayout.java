@@ -22,7 +22,9 @@ public class TextInputLayout extends LinearLayout {
     public void setError(CharSequence error) {
         if (errorView == null) {
             errorView = new TextView(getContext());
-            errorView.setTextColor(Color.rgb(0xD3, 0x2F, 0x2F));
+            // White on dark red: readable on every category colour, red ones included
+            errorView.setTextColor(Color.WHITE);
+            errorView.setBackgroundColor(Color.rgb(0xB7, 0x1C, 0x1C));
             addView(errorView);
         }
         errorView.setText(error);
