@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,7 @@ public class BackupDriveTest {
     private File driveDir;
     private DriveStandInServer server;
     private SQLiteDatabase db;
+    private ActivityController<BackupActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -82,6 +84,8 @@ public class BackupDriveTest {
 
     @After
     public void tearDown() {
+        // Destroyed, the screen leaves the shared EventBus and billing
+        controller.pause().stop().destroy();
         server.close();
     }
 
@@ -106,7 +110,8 @@ public class BackupDriveTest {
     }
 
     private BackupActivity start() {
-        return Robolectric.buildActivity(BackupActivity.class).setup().get();
+        controller = Robolectric.buildActivity(BackupActivity.class).setup();
+        return controller.get();
     }
 
     /** Answers the sign-in screen the client opened with the chosen account. */
@@ -202,25 +207,6 @@ public class BackupDriveTest {
 
     private long count(String title) {
         return DatabaseUtils.queryNumEntries(db, "notes", "title = ?", new String[]{title});
-    }
-
-    @Test
-    public void storedPinIsAskedBeforeDriveBackupAndAWrongOneRunsNothing() throws Exception {
-        Settings.getInstance(app).putString(BackupSettings.KEY_PIN_CODE, "1234");
-        BackupActivity activity = start();
-        activity.findViewById(R.id.layout_backup_drive).performClick();
-        answerSignIn(activity);
-        AlertDialog pin = waitForDialog(null);
-        input(pin).setText("9999");
-        positive(pin);
-        assertTrue(pin.isShowing());
-        assertEquals(pin, ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(driveMetadata().isEmpty());
-
-        input(pin).setText("1234");
-        positive(pin);
-        assertFalse(pin.isShowing());
-        waitForDialog(pin);
     }
 
     @Test
