@@ -22,13 +22,11 @@ public class PinDialog {
         void onPinEntered(String pin);
     }
 
-    private final Activity activity;
     private final Mode mode;
     private final String pinCode;
     private final Callback callback;
 
     public PinDialog(Activity activity, Mode mode, String pinCode, Callback callback) {
-        this.activity = activity;
         this.mode = mode;
         this.pinCode = pinCode;
         this.callback = callback;
