@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Handler;
 
 import com.dorderix.evrato.utils.MISC;
-import com.dorderix.evrato.utils.RegisterLifecycle;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,7 +30,6 @@ public class AdEventsTest {
     @Before
     public void setUp() {
         WrapperState.reset();
-        RegisterLifecycle.registered = false;
         MISC.parseConfig("{adSetting:{adEventScore:{'0-100':'F#E#O#N#Z'},"
                 + "F:" + A + "GDTFullVideoActivity',globalInterval:60000},"
                 + "E:" + A + "GDTFullVideoActivity',exceptOwner:{" + MAIN + ":1}},"

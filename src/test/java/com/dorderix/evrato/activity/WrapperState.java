@@ -39,6 +39,13 @@ public final class WrapperState {
         GDTSplashActivity.posId = "";
         GDTFullVideoActivity.posId = "";
         RegisterLifecycle.registered = false;
+        // stop the loader thread of an earlier test, which would load into this one
+        if (ThreadLoadAds.thread != null) {
+            ThreadLoadAds.thread.interrupt();
+            ThreadLoadAds.thread = null;
+        }
+        ThreadLoadAds.loaderQueue.clear();
         ThreadLoadAds.splashCache = null;
+        ThreadLoadAds.bannerCache = null;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.dhebgdafa.R;
+import com.dorderix.evrato.activity.WrapperState;
 import com.dorderix.evrato.activity.MainActivity;
 import com.dorderix.evrato.activity.TTBannerClass;
 
@@ -30,8 +31,7 @@ public class ThreadLoadAdsTest {
 
     @Test
     public void queuedLoaderFillsTheEmptyCacheAndShowAttachesTheBanner() throws Exception {
-        ThreadLoadAds.loaderQueue.clear();
-        ThreadLoadAds.bannerCache = null;
+        WrapperState.reset();
         TTBannerClass.init(RuntimeEnvironment.getApplication(), "5000001", "tt", "900000001");
         TTBannerClass.init(RuntimeEnvironment.getApplication(), "5000001", "tt", "900000001");
         assertEquals(1, ThreadLoadAds.loaderQueue.size());
