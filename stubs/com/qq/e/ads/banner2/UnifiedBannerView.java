@@ -40,7 +40,7 @@ public class UnifiedBannerView extends FrameLayout {
                 ad.setText("广告");
                 ad.setTextColor(Color.WHITE);
                 ad.setGravity(Gravity.CENTER);
-                ad.setBackgroundColor(0xFF1565C0);
+                ad.setBackgroundColor(0xFF00695C);
                 removeAllViews();
                 addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.onADReceive();

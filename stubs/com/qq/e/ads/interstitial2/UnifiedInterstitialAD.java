@@ -69,7 +69,7 @@ public class UnifiedInterstitialAD {
         ad.setTextColor(Color.WHITE);
         ad.setTextSize(28);
         ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(0xFF1565C0);
+        ad.setBackgroundColor(0xFF6A1B9A);
         activity.addContentView(ad, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADOpened();

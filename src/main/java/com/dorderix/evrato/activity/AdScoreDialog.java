@@ -69,7 +69,7 @@ public class AdScoreDialog {
         }
         for (int index = 0; index < scoreViews.size(); index++) {
             Pair<TextView, TextView> cell = scoreViews.get(index);
-            cell.first.setBackgroundColor(index < watched ? 0xFFFF8F00 : 0xFFDDDDDD);
+            cell.first.setBackgroundColor(index < watched ? 0xFFBF360C : 0xFFDDDDDD);
             cell.second.setText("+" + MISC.watchScores[index]);
         }
     }
