@@ -1,5 +1,5 @@
-// Stand-in for Umeng's analytics SDK (com.umeng.analytics): remembers the page collection mode and
-// logs it; nothing is sent.
+// Stand-in for Umeng's analytics SDK (com.umeng.analytics): logs the page collection mode; nothing
+// is sent.
 package com.umeng.analytics;
 
 import android.util.Log;
@@ -9,10 +9,7 @@ public class MobclickAgent {
         AUTO
     }
 
-    public static PageMode pageMode;
-
     public static void setPageCollectionMode(PageMode mode) {
-        pageMode = mode;
         Log.d("MobclickAgent", "pageCollectionMode=" + mode);
     }
 }

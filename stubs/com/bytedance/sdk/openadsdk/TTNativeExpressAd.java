@@ -1,7 +1,7 @@
 // Stand-in for the Pangle (com.bytedance.sdk.openadsdk) SDK: a loaded express (template) ad.
 // render puts a plain placeholder ad view, of the slot's accepted size, into the express view and
 // reports render success on the main looper; onAdShow follows when the view is attached to a
-// window. The stand-in has no dislike menu, so the dislike callback is only kept.
+// window. The stand-in has no dislike menu, so the dislike callback is never called.
 package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
@@ -19,7 +19,6 @@ public class TTNativeExpressAd {
     private final AdSlot adSlot;
     private final FrameLayout expressView;
     private ExpressAdInteractionListener listener;
-    private TTAdDislike.DislikeInteractionCallback dislikeCallback;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     TTNativeExpressAd(Context context, AdSlot adSlot) {
@@ -36,7 +35,6 @@ public class TTNativeExpressAd {
     }
 
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
-        this.dislikeCallback = callback;
     }
 
     public void render() {
@@ -81,7 +79,6 @@ public class TTNativeExpressAd {
         }
         expressView.removeAllViews();
         listener = null;
-        dislikeCallback = null;
     }
 
     public interface ExpressAdInteractionListener {

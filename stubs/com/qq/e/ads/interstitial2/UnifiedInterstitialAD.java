@@ -1,7 +1,8 @@
 // Stand-in for the GDT (Tencent Ads, com.qq.e) SDK: the full-screen interstitial. Nothing is
 // fetched: loadFullScreenAD reports received and cached on the main looper; showFullScreenAD lays a
 // plain placeholder ad view over the activity and reports opened and exposure, then removes it and
-// reports closed a few seconds later. An empty position id gets onNoAD.
+// reports closed a few seconds later. An empty position id gets onNoAD. The placeholder has no
+// video, so the play policy and the media listener are not used.
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
@@ -21,8 +22,6 @@ public class UnifiedInterstitialAD {
 
     private final String posId;
     private final UnifiedInterstitialADListener listener;
-    private UnifiedInterstitialMediaListener mediaListener;
-    private int videoPlayPolicy;
     /** Loaded and not yet shown. */
     private boolean valid;
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -37,11 +36,9 @@ public class UnifiedInterstitialAD {
     }
 
     public void setVideoPlayPolicy(int policy) {
-        this.videoPlayPolicy = policy;
     }
 
     public void setMediaListener(UnifiedInterstitialMediaListener mediaListener) {
-        this.mediaListener = mediaListener;
     }
 
     public void loadFullScreenAD() {
