@@ -12,8 +12,7 @@ public class GDTADManager {
         return INSTANCE;
     }
 
-    public synchronized boolean initWith(Context context, String appId) {
+    public void initWith(Context context, String appId) {
         Log.d("GDTADManager", "initWith appId=" + appId);
-        return true;
     }
 }
