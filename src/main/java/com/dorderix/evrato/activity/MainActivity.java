@@ -17,6 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.dorderix.evrato.utils.MISC;
+import com.eltelio.dnotes.AddCategoryActivity;
+import com.eltelio.dnotes.BackupActivity;
 import com.hostapp.R;
 
 import java.text.SimpleDateFormat;
@@ -140,6 +142,19 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View view) {
                 StartActivity.showExitAd(MainActivity.this);
+            }
+        });
+        // the notes screens
+        findViewById(R.id.notes_main_add_category).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, AddCategoryActivity.class));
+            }
+        });
+        findViewById(R.id.notes_main_backup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, BackupActivity.class));
             }
         });
 

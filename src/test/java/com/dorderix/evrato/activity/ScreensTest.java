@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import com.dhebgdafa.R;
 import com.dorderix.evrato.utils.MISC;
+import com.eltelio.dnotes.AddCategoryActivity;
+import com.eltelio.dnotes.BackupActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,7 +51,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void mainScreenOpensAboutRateUsAndExit() {
+    public void mainScreenOpensAboutNotesRateUsAndExit() {
         MISC.productCode = "rain";
         MISC.popupCommentChance = 1.0;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -59,6 +61,11 @@ public class ScreensTest {
         ViewGroup root = (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
         root.getChildAt(root.getChildCount() - 1).performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.notes_main_add_category).performClick();
+        assertEquals(AddCategoryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.notes_main_backup).performClick();
+        assertEquals(BackupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
         MISC.retryCount = 2;
         main.findViewById(R.id.evrato_main_rateus).performClick();
