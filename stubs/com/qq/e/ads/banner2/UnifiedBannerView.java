@@ -5,14 +5,13 @@
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.AdPlaceholder;
 
 public class UnifiedBannerView extends FrameLayout {
     private final String posId;
@@ -36,11 +35,7 @@ public class UnifiedBannerView extends FrameLayout {
                     listener.onNoAD(new AdError(4001, "empty position id"));
                     return;
                 }
-                TextView ad = new TextView(getContext());
-                ad.setText("广告");
-                ad.setTextColor(Color.WHITE);
-                ad.setGravity(Gravity.CENTER);
-                ad.setBackgroundColor(0xFF00695C);
+                TextView ad = AdPlaceholder.create(getContext(), 0xFF00695C);
                 removeAllViews();
                 addView(ad, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 listener.onADReceive();

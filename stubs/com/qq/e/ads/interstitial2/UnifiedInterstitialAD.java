@@ -6,14 +6,13 @@
 package com.qq.e.ads.interstitial2;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.AdPlaceholder;
 
 import java.util.Map;
 
@@ -61,12 +60,8 @@ public class UnifiedInterstitialAD {
             return;
         }
         valid = false;
-        final TextView ad = new TextView(activity);
-        ad.setText("广告");
-        ad.setTextColor(Color.WHITE);
+        final TextView ad = AdPlaceholder.create(activity, 0xFF6A1B9A);
         ad.setTextSize(28);
-        ad.setGravity(Gravity.CENTER);
-        ad.setBackgroundColor(0xFF6A1B9A);
         activity.addContentView(ad, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         listener.onADOpened();

@@ -5,15 +5,14 @@
 package com.qq.e.ads.splash;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.comm.util.AdError;
+import com.qq.e.comm.util.AdPlaceholder;
 
 import java.util.Map;
 
@@ -40,12 +39,8 @@ public class SplashAD {
                     return;
                 }
                 listener.onADLoaded(System.currentTimeMillis() + SHOW_MILLIS);
-                TextView ad = new TextView(context);
-                ad.setText("广告");
-                ad.setTextColor(Color.WHITE);
+                TextView ad = AdPlaceholder.create(context, 0xFF1565C0);
                 ad.setTextSize(28);
-                ad.setGravity(Gravity.CENTER);
-                ad.setBackgroundColor(0xFF1565C0);
                 container.addView(ad, new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 listener.onADPresent();
