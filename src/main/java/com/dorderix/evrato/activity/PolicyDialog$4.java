@@ -1,25 +1,13 @@
 package com.dorderix.evrato.activity;
 
 import android.app.Activity;
-import android.view.View;
 
 /**
- * Agree button: dismisses the policy dialog, then runs the action for the activity.
+ * Agree button: like the disagree button, dismisses the policy dialog, then runs the action for
+ * the activity.
  */
-public class PolicyDialog$4 implements View.OnClickListener {
-    public final PolicyDialog policyDialog;
-    public final PolicyDialog.DialogAction action;
-    public final Activity activity;
-
+public class PolicyDialog$4 extends PolicyDialog$3 {
     public PolicyDialog$4(PolicyDialog policyDialog, PolicyDialog.DialogAction action, Activity activity) {
-        this.policyDialog = policyDialog;
-        this.action = action;
-        this.activity = activity;
-    }
-
-    @Override
-    public void onClick(View v) {
-        policyDialog.dialog.dismiss();
-        action.onAction(activity);
+        super(policyDialog, action, activity);
     }
 }
