@@ -63,8 +63,9 @@ public class RegisterLifecycle {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            // An activity started before these callbacks were registered was never counted.
-            if (started.remove(activity) && started.isEmpty()) {
+            // An activity started before these callbacks were registered was never counted; one
+            // stopped for a configuration change (a rotation) is about to come back at once.
+            if (started.remove(activity) && started.isEmpty() && !activity.isChangingConfigurations()) {
                 wentBackground = true;
             }
         }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.dorderix.evrato.utils.MISC;
@@ -76,6 +77,23 @@ public class AdEventsTest {
         assertFalse(MISC.handlers.containsKey(main));
         assertFalse(timer.hasMessages(0));
         assertFalse(GDTBannerClass.bannerActivities.contains(main));
+    }
+
+    @Test
+    public void rotationIsNoReturnToTheFront() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("evrato.agree_policy", 0)
+                .edit().putBoolean("evrato.agree_policy", true).commit();
+        ActivityController<StartActivity> sc = Robolectric.buildActivity(StartActivity.class).setup();
+        MISC.parseConfig("{adSetting:{adEventSwitch:{'0-100':'S'},S:" + A + "GDTSplashActivity'}}}");
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        sc.pause().stop();
+        MainActivity before = mc.get();
+        shadowOf(before).clearNextStartedActivities();
+        Configuration land = new Configuration(mc.get().getResources().getConfiguration());
+        land.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        mc.configurationChange(land);
+        assertNotSame(before, mc.get()); // recreated, as on a rotation
+        assertNull(started(mc.get()));
     }
 
     boolean show(MainActivity main, String config) throws Exception {
