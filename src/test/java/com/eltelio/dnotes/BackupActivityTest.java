@@ -45,6 +45,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -130,7 +132,11 @@ public class BackupActivityTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(FileUtils.readText(new File(uri.getPath())).contains("Groceries"));
+        assertEquals("content://com.dhebgdafa.files/cache/", uri.toString().replace(uri.getLastPathSegment(), ""));
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            String json = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(json.contains("Groceries") && json.contains("Work"));
+        }
     }
 
     @Test
