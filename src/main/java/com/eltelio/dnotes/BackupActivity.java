@@ -71,6 +71,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -152,6 +153,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private BackupScheduler backupScheduler;
     private boolean restartPending = false;
 
+    private static final ExecutorService DRIVE_EXECUTOR = Executors.newSingleThreadExecutor();
+
     @Override
     protected int getLayoutResId() {
         return R.layout.activity_backup;
@@ -161,9 +164,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         backupScheduler = new BackupScheduler(this, (AlarmManager) getSystemService(Context.ALARM_SERVICE));
-        // The Drive client is given its own single-thread executor, so its work does not run on
-        // the main thread.
-        driveClient = new DriveClientImpl(this, this, Executors.newSingleThreadExecutor());
+        // The Drive client runs on one single-thread executor that all instances share, so its
+        // work does not run on the main thread.
+        driveClient = new DriveClientImpl(this, this, DRIVE_EXECUTOR);
         backupRecordStore = new SettingsBackupRecordStore(settings);
         initViews();
         requestStoragePermissionIfNeeded();
@@ -569,7 +572,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The progress bar is shown for every result and is hidden only in the branches below. A
-        // Drive file pick keeps it visible while the restore is prepared.
+        // Drive file pick that returns a file keeps it visible while the restore is prepared.
         showProgress(true);
         if (data != null) {
             if (requestCode == 1000) {
@@ -585,6 +588,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 Uri uri = data.getData();
                 if (uri != null && resultCode == Activity.RESULT_OK) {
                     driveRestoreFromUri(uri);
+                } else {
+                    showProgress(false);
                 }
             }
             // Every result that carries data is also passed to the Drive client, whatever the
@@ -940,7 +945,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             MessageViews.INSTANCE.showError(BackupActivity.this, getString(R.string.backup_failed));
             showProgress(false);
         });
-        task.addOnCanceledListener(() -> showProgress(true));
+        task.addOnCanceledListener(() -> showProgress(false));
     }
 
     private void driveUploadOrUpdate(String result, String backupFileName, File folder) {
@@ -962,7 +967,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             MessageViews.INSTANCE.showError(BackupActivity.this, getString(R.string.backup_failed));
             showProgress(false);
         });
-        task.addOnCanceledListener(() -> showProgress(true));
+        task.addOnCanceledListener(() -> showProgress(false));
     }
 
     private void driveUploadFile(String result, String backupFileName, File folder) {
