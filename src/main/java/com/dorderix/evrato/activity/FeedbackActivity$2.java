@@ -26,7 +26,8 @@ public class FeedbackActivity$2 implements View.OnClickListener {
         String contact = ((EditText) this$0.findViewById(R.id.evrato_feedback_contact)).getText().toString();
         int emailId = this$0.getResources().getIdentifier("evrato_string_email_" + MISC.productCode,
                 "string", this$0.getPackageName());
-        String address = this$0.getString(emailId);
+        // an unlisted productCode mails to the default product's address
+        String address = this$0.getString(emailId != 0 ? emailId : R.string.evrato_string_email_f2b);
 
         MailMessage mail = new MailMessage();
         mail.from = address;

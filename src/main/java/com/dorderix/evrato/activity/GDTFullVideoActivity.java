@@ -96,7 +96,7 @@ public class GDTFullVideoActivity extends Activity implements UnifiedInterstitia
     public void onNoAD(AdError adError) {
         Log.i(TAG, "onNoAD: " + String.format(Locale.getDefault(), "onNoAD, error code: %d, error msg: %s", adError.getErrorCode(),
                 adError.getErrorMsg()));
-        // Having no ad, a close, and a video error all end the activity with the same result.
+        // Having no ad, a close, a video error and a failed render all end the activity with the same result.
         finishWithResult(false);
     }
 
@@ -183,6 +183,7 @@ public class GDTFullVideoActivity extends Activity implements UnifiedInterstitia
     @Override
     public void onRenderFail() {
         Log.i(TAG, "onRenderFail");
+        finishWithResult(false);
     }
 
     /**

@@ -77,7 +77,6 @@ public class GDTSplashActivity extends Activity implements SplashADZoomOutListen
     @Override
     public void onPause() {
         super.onPause();
-        resumed=false;
     }
 
     @Override

@@ -84,9 +84,8 @@ public class MainActivity extends Activity {
                     Window window=commentDialog.dialog.getWindow();
                     if(window!=null){
                         //layout depends on the configured dialog theme
-                        int layoutId=0;
-                        // An unrecognised theme leaves layoutId at 0 and keeps the dialog's
-                        // default content.
+                        // An unrecognised theme gets the plain layout, which has the buttons bound below.
+                        int layoutId=R.layout.evrato_dialog_comment;
                         if(MISC.productCode.equals("f2b")){
                             layoutId=R.layout.evrato_dialog_comment;
                         }else if(MISC.productCode.equals("rain")){

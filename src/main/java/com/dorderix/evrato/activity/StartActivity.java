@@ -391,7 +391,7 @@ public class StartActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Bundle extras = data.getExtras();
+        Bundle extras = data != null ? data.getExtras() : null;
         if (extras == null) return;
         String result = extras.getString("result");
         if (result != null) {
@@ -403,7 +403,7 @@ public class StartActivity extends Activity {
 
     public void onPolicyResult(boolean result, Activity act) {
         if (result) {
-            String url = "http://config.example/app/" + getPackageName() + "/cfg.json";
+            String url = "https://config.example/app/" + getPackageName() + "/cfg.json";
 
             for (int idx = 0; idx < 3; idx++) {
                 if (MISC.downloadAndSave(url, "cfg.json", this)) {
@@ -699,10 +699,13 @@ public class StartActivity extends Activity {
                 SpannableStringBuilder builder = new SpannableStringBuilder(content);
                 int privacyStart = content.indexOf("《");
                 int privacyEnd = content.indexOf("》");
-                builder.setSpan(new PolicyDialog$5(policyDialog, privacyAction), privacyStart, privacyEnd + 1, 0);
-                int agreementStart = content.lastIndexOf("《");
-                int agreementEnd = content.lastIndexOf("》");
-                builder.setSpan(new PolicyDialog$6(policyDialog, agreementAction), agreementStart, agreementEnd + 1, 0);
+                // an unlisted productCode leaves the content empty, without spans
+                if (privacyStart >= 0) {
+                    builder.setSpan(new PolicyDialog$5(policyDialog, privacyAction), privacyStart, privacyEnd + 1, 0);
+                    int agreementStart = content.lastIndexOf("《");
+                    int agreementEnd = content.lastIndexOf("》");
+                    builder.setSpan(new PolicyDialog$6(policyDialog, agreementAction), agreementStart, agreementEnd + 1, 0);
+                }
                 contentView.setText(builder, TextView.BufferType.SPANNABLE);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 window.findViewById(R.id.evrato_btn_policy_disagree)

@@ -67,8 +67,10 @@ public class TTBannerClass {
                     // Each cached ad is attached to one container only.
                     ThreadLoadAds.bannerCache =null;//消耗当前缓存
                 }
-                // Recorded even when no ad was attached, so destroy still handles this activity.
-                activities.add(activity);
+                // Recorded once, even when no ad was attached, so destroy still handles this activity.
+                if(!activities.contains(activity)){
+                    activities.add(activity);
+                }
             }
         }
     }
@@ -120,6 +122,7 @@ public class TTBannerClass {
                 TTNativeExpressAd mTTAD = (TTNativeExpressAd) adContainer.getTag(R.id.evrato_tag_container_ttbanner);
                 if(mTTAD!=null){
                     mTTAD.destroy();
+                    adContainer.setTag(R.id.evrato_tag_container_ttbanner,null);
                 }
             }
             activities.remove(activity);

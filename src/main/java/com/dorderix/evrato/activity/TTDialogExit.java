@@ -38,7 +38,7 @@ public class TTDialogExit {
     public FrameLayout container;
 
     /**
-     * Replaces dialog and container on every call; the button listeners read these fields.
+     * Replaces dialog and container on every call.
      */
     public void show(final Activity activity){
         dialog =new AlertDialog.Builder(new ContextThemeWrapper(activity,R.style.Theme_Dialog_EvratoRound)).create();
@@ -164,15 +164,18 @@ public class TTDialogExit {
                 //---------------------------------------------------------------------------------
             }
 
+            // The buttons act on this call's dialog and container, even after a later call replaces the fields.
+            final AlertDialog shownDialog=dialog;
+            final FrameLayout shownContainer=container;
             //"confirm"
             View.OnClickListener close_and_quit = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // The container is emptied before dismiss, so the ad view is detached when the
                     // dialog closes.
-                    container.removeAllViews();//移除全部view----
+                    shownContainer.removeAllViews();//移除全部view----
                     MISC.pending=false;
-                    dialog.dismiss();  //在容器销毁以后 退出
+                    shownDialog.dismiss();  //在容器销毁以后 退出
 
                     // finishAffinity exists from API 16; on earlier versions only this activity is
                     // finished.
@@ -189,10 +192,10 @@ public class TTDialogExit {
             View.OnClickListener close_and_cancel = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    container.removeAllViews();//移除全部view
+                    shownContainer.removeAllViews();//移除全部view
                     // Cancel clears pending too, so the flag is reset by either button.
                     MISC.pending=false;
-                    dialog.dismiss();
+                    shownDialog.dismiss();
                 }
             };
 

@@ -140,11 +140,9 @@ public class MISC {
                 public Boolean doInBackground(String[] params) {
                     String surl = params[0];
                     String filename = params[1];
-                    try {
-                        URL url = new URL(surl);
-                        InputStream is = url.openConnection().getInputStream();
-                        InputStreamReader reader = new InputStreamReader(is, "utf-8");
-                        BufferedReader bf = new BufferedReader(reader);
+                    try (InputStream is = new URL(surl).openConnection().getInputStream();
+                         InputStreamReader reader = new InputStreamReader(is, "utf-8");
+                         BufferedReader bf = new BufferedReader(reader)) {
                         String line = "";
                         String result = "";
                         // readLine strips line endings and each line is rejoined with "\n", so the
@@ -152,9 +150,6 @@ public class MISC {
                         while (null != (line = bf.readLine())) {
                             result += line + "\n";
                         }
-                        bf.close();
-                        reader.close();
-                        is.close();
                         // Called on the background thread. writeFile drops this content if another
                         // write is already in progress.
                         writeFile(activity, result, filename);
@@ -191,15 +186,12 @@ public class MISC {
             return;
         }
         writingFile = true;
-        try {
-            // MODE_PRIVATE replaces any existing content of this file in app-internal storage.
-            FileOutputStream fout = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-            OutputStreamWriter osr = new OutputStreamWriter(fout, "UTF-8");
+        // MODE_PRIVATE replaces any existing content of this file in app-internal storage.
+        try (FileOutputStream fout = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
+             OutputStreamWriter osr = new OutputStreamWriter(fout, "UTF-8")) {
             osr.write(str);
             osr.flush();
             fout.flush();
-            osr.close();
-            fout.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -331,17 +323,24 @@ public class MISC {
                     // after the adSetting block so the "adEventScore" removal below is not undone
                     // by the rebuild.
                     if (adScoreEnabled) {
+                        // A missing list keeps the current table. An entry that is not a pair
+                        // becomes an empty rule, which the score dialog skips.
                         JSONArray watchJa = adScoreJ.optJSONArray("watch");
-                        watchScores = new int[watchJa.length()];
-                        for (int i = 0; i < watchJa.length(); i++) {
-                            watchScores[i] = watchJa.optInt(i);
+                        if (watchJa != null) {
+                            watchScores = new int[watchJa.length()];
+                            for (int i = 0; i < watchJa.length(); i++) {
+                                watchScores[i] = watchJa.optInt(i);
+                            }
                         }
                         JSONArray exchangeJa = adScoreJ.optJSONArray("exchange");
-                        exchangeRules = new int[exchangeJa.length()][];
-                        for (int i = 0; i < exchangeJa.length(); i++) {
-                            JSONArray pair = exchangeJa.optJSONArray(i);
-                            if (pair.length() == 2) {
-                                exchangeRules[i] = new int[]{pair.optInt(0), pair.optInt(1)};
+                        if (exchangeJa != null) {
+                            exchangeRules = new int[exchangeJa.length()][];
+                            for (int i = 0; i < exchangeJa.length(); i++) {
+                                JSONArray pair = exchangeJa.optJSONArray(i);
+                                exchangeRules[i] = new int[0];
+                                if (pair != null && pair.length() == 2) {
+                                    exchangeRules[i] = new int[]{pair.optInt(0), pair.optInt(1)};
+                                }
                             }
                         }
                     } else {
@@ -362,9 +361,7 @@ public class MISC {
      */
     public static String readAsset(AssetManager am, String filename) {
         String str = "";
-        InputStream in;
-        try {
-            in = am.open(filename);
+        try (InputStream in = am.open(filename)) {
             int length = in.available();
             byte[] buffer = new byte[length];
             in.read(buffer);
@@ -381,7 +378,7 @@ public class MISC {
                     .getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
             Bundle metaData = appInfo.metaData;
             // Bundle returns defaultVal when the key is absent or holds a non-String value.
-            return metaData.getString(key, defaultVal);
+            return metaData == null ? defaultVal : metaData.getString(key, defaultVal);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -39,10 +39,9 @@ public class MailManager {
                 ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_content)).setText("");
                 ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_contact)).setText("");
             }
-            // The toast shows whatever the result. Only clearing the input fields depends on
-            // success.
-            Toast.makeText(sendCallback.this$1.this$0.context, R.string.evrato_string_feedback_succeed,
-                    Toast.LENGTH_SHORT).show();
+            // The toast tells success or failure; the input fields are cleared only on success.
+            Toast.makeText(sendCallback.this$1.this$0.context, aBoolean ? R.string.evrato_string_feedback_succeed
+                    : R.string.evrato_string_feedback_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override

@@ -96,6 +96,20 @@ public class AdEventsTest {
         assertNull(started(mc.get()));
     }
 
+    @Test
+    public void adScreensCloseOnReturnFromTheAdAndOnAFailedRender() {
+        GDTSplashActivity.posId = "8000000000000001";
+        ActivityController<GDTSplashActivity> splash = Robolectric.buildActivity(GDTSplashActivity.class).setup();
+        splash.pause().resume();
+        shadowOf(getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        assertTrue(splash.get().isFinishing());
+
+        GDTFullVideoActivity.posId = "8000000000000002";
+        GDTFullVideoActivity full = Robolectric.buildActivity(GDTFullVideoActivity.class).setup().get();
+        full.onRenderFail();
+        assertTrue(full.isFinishing());
+    }
+
     boolean show(MainActivity main, String config) throws Exception {
         return Robolectric.buildActivity(StartActivity.class).get().showAdFromConfig(new JSONObject(config), main, false);
     }

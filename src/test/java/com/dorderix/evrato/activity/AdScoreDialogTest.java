@@ -77,4 +77,14 @@ public class AdScoreDialogTest {
         dialog.findViewById(R.id.evrato_btn_adscore_close).performClick();
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void missingWatchListAndABadExchangeEntryStillOpenTheWall() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(MISC.parseConfig("{\"evrato\":{\"adScore\":{\"enable\":true,\"exchange\":[[60000,3],[1]]}}}"));
+        MISC.showAdScoreDialog(activity);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(5, AdScoreDialog.instance.scoreViews.size());
+        assertEquals(1, ((LinearLayout) dialog.findViewById(R.id.evrato_adscore_consume)).getChildCount());
+    }
 }

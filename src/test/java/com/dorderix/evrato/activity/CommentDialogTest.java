@@ -56,5 +56,12 @@ public class CommentDialogTest {
         MainActivity.showCommentDialog(activity);
         assertTrue(CommentDialog.instance.dialog.isShowing());
         assertEquals(today + "-1", countOf(activity));
+
+        // an unlisted productCode gets the plain layout, whose close button works
+        CommentDialog.instance.dialog.dismiss();
+        MISC.productCode = "other";
+        MainActivity.showCommentDialog(activity);
+        CommentDialog.instance.dialog.findViewById(R.id.evrato_comment_btn_close).performClick();
+        assertFalse(CommentDialog.instance.dialog.isShowing());
     }
 }

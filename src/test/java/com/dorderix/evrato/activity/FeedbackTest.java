@@ -64,12 +64,27 @@ public class FeedbackTest {
         assertEquals("feedback-f2b@mail.example", mail.getAllRecipients()[0].toString());
         String body = mail.getContent().toString();
         assertTrue(body.contains("希望增加夜间模式") && body.contains("qq 12345"));
+        assertEquals("感谢您的反馈，我们会尽快处理！", awaitToast());
+        assertEquals("", content.getText().toString());
+        assertEquals("", contact.getText().toString());
+    }
+
+    private static String awaitToast() throws InterruptedException {
         for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("感谢您的反馈，我们会尽快处理！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", content.getText().toString());
-        assertEquals("", contact.getText().toString());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void aFailedMailSaysSoAndKeepsTheFields() throws Exception {
+        greenMail.stop();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        EditText content = feedback.findViewById(R.id.evrato_feedback_content);
+        content.setText("希望增加夜间模式");
+        feedback.findViewById(R.id.evrato_feedback_send).performClick();
+        assertEquals("发送失败，请检查网络后重试", awaitToast());
+        assertEquals("希望增加夜间模式", content.getText().toString());
     }
 }

@@ -72,6 +72,9 @@ public class StartActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         ShadowActivity.IntentForResult ad = shadowOf(start).getNextStartedActivityForResult();
         assertEquals(GDTSplashActivity.class.getName(), ad.intent.getComponent().getClassName());
+        // an ad screen that ends without a result intent leaves the start screen as it is
+        shadowOf(start).receiveResult(ad.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(start.isFinishing());
         shadowOf(start).receiveResult(ad.intent, Activity.RESULT_OK, new Intent().putExtra("result", "gotoNextActivity"));
         assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         assertTrue(start.isFinishing());

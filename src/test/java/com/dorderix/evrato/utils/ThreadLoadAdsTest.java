@@ -49,5 +49,10 @@ public class ThreadLoadAdsTest {
 
         // the emptied cache is filled again with a new banner
         assertNotSame(ad, awaitBanner());
+
+        // shown again, as on a resume: destroy still lets the screen go
+        TTBannerClass.show(main);
+        TTBannerClass.destroy(main);
+        assertFalse(TTBannerClass.activities.contains(main));
     }
 }
