@@ -75,11 +75,6 @@ public class GDTSplashActivity extends Activity implements SplashADZoomOutListen
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
         // resumed is false on the first onResume. Only a return after a pause, such as coming back

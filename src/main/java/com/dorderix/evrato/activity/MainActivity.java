@@ -101,9 +101,7 @@ public class MainActivity extends Activity {
                         }else if(MISC.productCode.equals("noya")){
                             layoutId=R.layout.evrato_dialog_comment_noya;
                         }
-                        if(layoutId!=0){
-                            window.setContentView(layoutId);
-                        }
+                        window.setContentView(layoutId);
                         // An empty drawable drops the window's default frame, so only the layout's
                         // own background is drawn.
                         window.setBackgroundDrawable(new BitmapDrawable());
