@@ -32,8 +32,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidy.support.v4.app.ActivityCompat;
-import androidy.support.v4.content.ContextCompat;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.dorderix.evrato.utils.MISC;
 import com.dorderix.evrato.utils.RegisterLifecycle;
