@@ -3,6 +3,7 @@ package com.dorderix.evrato.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,6 +17,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import org.json.JSONObject;
 
 /**
  * Score wall built by MISC.showAdScoreDialog. The score is MISC.initScore and the ad-free time
@@ -92,6 +95,89 @@ public class AdScoreDialog {
         if (expire > 0) {
             Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_gift),
                     formatDuration(expire)), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Close button of the score wall.
+     */
+    public static class CloseButton implements View.OnClickListener {
+        public final AdScoreDialog scoreDialog;
+        public final AlertDialog dialog;
+
+        public CloseButton(AdScoreDialog scoreDialog, AlertDialog dialog) {
+            this.scoreDialog = scoreDialog;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Watch button of the score wall: shows an ad of the "adEventScore" event; when one is shown, the
+     * next reward of MISC.watchScores is added to the score. The cells restart after the last one.
+     */
+    public static class WatchButton implements View.OnClickListener {
+        public final AdScoreDialog scoreDialog;
+        public final Activity activity;
+        public final AlertDialog dialog;
+
+        public WatchButton(AdScoreDialog scoreDialog, Activity activity, AlertDialog dialog) {
+            this.scoreDialog = scoreDialog;
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            JSONObject config = MISC.adEventSettings.get("adEventScore");
+            // showAdFromConfig uses only its arguments and MISC, so a bare StartActivity serves.
+            if (config != null && new StartActivity().showAdFromConfig(config, activity, false)) {
+                int index = scoreDialog.watched % MISC.watchScores.length;
+                MISC.initScore += MISC.watchScores[index];
+                scoreDialog.watched = index + 1;
+                AdScoreDialog.save(activity);
+                scoreDialog.updateDialog(activity, dialog);
+            } else {
+                Toast.makeText(activity, R.string.evrato_string_adscore_no_ad, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    /**
+     * Exchange button of one rule {duration in ms, score cost}: takes the cost and extends the ad-free
+     * time MISC.lastEventTime by the duration, or says how much score is missing.
+     */
+    public static class ExchangeButton implements View.OnClickListener {
+        public final AdScoreDialog scoreDialog;
+        public final int[] rule;
+        public final Activity activity;
+        public final AlertDialog dialog;
+
+        public ExchangeButton(AdScoreDialog scoreDialog, int[] rule, Activity activity, AlertDialog dialog) {
+            this.scoreDialog = scoreDialog;
+            this.rule = rule;
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (MISC.initScore >= rule[1]) {
+                MISC.initScore -= rule[1];
+                // Time already granted and not yet used is kept; the new time is added after it.
+                MISC.lastEventTime = Math.max(System.currentTimeMillis(), MISC.lastEventTime) + rule[0];
+                AdScoreDialog.save(activity);
+                scoreDialog.updateDialog(activity, dialog);
+                Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_succeed),
+                        AdScoreDialog.formatDuration(rule[0])), Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_short),
+                        rule[1] - MISC.initScore), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 }

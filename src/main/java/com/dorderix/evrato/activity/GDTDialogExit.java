@@ -3,9 +3,11 @@ package com.dorderix.evrato.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.res.Resources;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -134,4 +136,44 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
                         + splashAD.getECPMLevel());
     }
 
+    /**
+     * Exit button handler: it clears the ad, dismisses the dialog, then closes the app's activities.
+     */
+    public static class ExitButton implements View.OnClickListener {
+        public final GDTDialogExit dialogExit;
+        public final Activity activity;
+        public ExitButton(GDTDialogExit dialogExit, Activity activity) {
+            this.dialogExit = dialogExit;
+            this.activity = activity;
+        }
+        @Override
+        public void onClick(View v) {
+            dialogExit.adContainer.removeAllViews();
+            MISC.pending=false;
+            dialogExit.dialog.dismiss();
+
+            // finishAffinity exists only from API 16. Older systems finish just this activity.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                activity.finishAffinity();
+            } else {
+                activity.finish();
+            }
+        }
+    }
+
+    /**
+     * Cancel button handler: it clears the ad and closes the dialog; the app keeps running.
+     */
+    public static class CancelButton implements View.OnClickListener {
+        public final GDTDialogExit dialogExit;
+        public CancelButton(GDTDialogExit dialogExit) {
+            this.dialogExit = dialogExit;
+        }
+        @Override
+        public void onClick(View v) {
+            dialogExit.adContainer.removeAllViews();
+            MISC.pending=false;
+            dialogExit.dialog.dismiss();
+        }
+    }
 }

@@ -105,8 +105,8 @@ public class MainActivity extends Activity {
                         // An empty drawable drops the window's default frame, so only the layout's
                         // own background is drawn.
                         window.setBackgroundDrawable(new BitmapDrawable());
-                        window.findViewById(R.id.evrato_comment_btn_close).setOnClickListener(new CommentDialog$1(commentDialog,onClose));
-                        window.findViewById(R.id.evrato_comment_click).setOnClickListener(new CommentDialog$2(commentDialog,activity));
+                        window.findViewById(R.id.evrato_comment_btn_close).setOnClickListener(new CommentDialog.CloseButton(commentDialog,onClose));
+                        window.findViewById(R.id.evrato_comment_click).setOnClickListener(new CommentDialog.RateButton(commentDialog,activity));
                         // setBackgroundTintList exists only from API 21. Clearing it stops the
                         // theme from tinting the button.
                         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){

@@ -144,7 +144,7 @@ public class StartActivity extends Activity {
         MISC.reset();
 
         // 定时广告
-        Runnable showTimerAdRun = new StartActivity$9(context, activity);
+        Runnable showTimerAdRun = new TimerAdRunnable(context, activity);
 
         if (MISC.adEventSettings.containsKey("adEventTimer")) {
             JSONObject config = MISC.adEventSettings.get("adEventTimer");
@@ -297,9 +297,9 @@ public class StartActivity extends Activity {
                                         ((RelativeLayout.LayoutParams) dialogExit.buttonLayout.getLayoutParams()).width = size;
                                     }
                                     window.findViewById(R.id.evrato_dialog_exit_confirm)
-                                            .setOnClickListener(new GDTDialogExit$1(dialogExit, activity));
+                                            .setOnClickListener(new GDTDialogExit.ExitButton(dialogExit, activity));
                                     window.findViewById(R.id.evrato_dialog_exit_cancel)
-                                            .setOnClickListener(new GDTDialogExit$2(dialogExit));
+                                            .setOnClickListener(new GDTDialogExit.CancelButton(dialogExit));
                                 }
                             }
                         }
@@ -534,9 +534,9 @@ public class StartActivity extends Activity {
 
             if (!MISC.adEventSettings.isEmpty()) {
                 Application application = getApplication();
-                RegisterLifecycle.LifecycleCall switchCall = new StartActivity$4(this);
-                RegisterLifecycle.LifecycleCall startCall = new StartActivity$5(this);
-                RegisterLifecycle.LifecycleCall destroyCall = new StartActivity$6(this);
+                RegisterLifecycle.LifecycleCall switchCall = new SwitchAdCall(this);
+                RegisterLifecycle.LifecycleCall startCall = new StartedCall(this);
+                RegisterLifecycle.LifecycleCall destroyCall = new DestroyedCall(this);
                 if (!RegisterLifecycle.registered) {
                     RegisterLifecycle.switchCall = switchCall;
                     RegisterLifecycle.startCall = startCall;
@@ -660,8 +660,8 @@ public class StartActivity extends Activity {
                 window.setContentView(R.layout.evrato_dialog_policy);
                 window.setGravity(Gravity.CENTER);
                 TextView contentView = (TextView) window.findViewById(R.id.evrato_tv_content);
-                PolicyDialog$1 privacyAction = new PolicyDialog$1(policyDialog, this);
-                PolicyDialog$2 agreementAction = new PolicyDialog$2(policyDialog, this);
+                PolicyDialog.OpenPrivacyPolicy privacyAction = new PolicyDialog.OpenPrivacyPolicy(policyDialog, this);
+                PolicyDialog.OpenUserAgreement agreementAction = new PolicyDialog.OpenUserAgreement(policyDialog, this);
 
                 // 按模板生成政策内容
                 String content = "";
@@ -701,17 +701,17 @@ public class StartActivity extends Activity {
                 int privacyEnd = content.indexOf("》");
                 // an unlisted productCode leaves the content empty, without spans
                 if (privacyStart >= 0) {
-                    builder.setSpan(new PolicyDialog$5(policyDialog, privacyAction), privacyStart, privacyEnd + 1, 0);
+                    builder.setSpan(new PolicyDialog.PolicyLink(policyDialog, privacyAction), privacyStart, privacyEnd + 1, 0);
                     int agreementStart = content.lastIndexOf("《");
                     int agreementEnd = content.lastIndexOf("》");
-                    builder.setSpan(new PolicyDialog$6(policyDialog, agreementAction), agreementStart, agreementEnd + 1, 0);
+                    builder.setSpan(new PolicyDialog.AgreementLink(policyDialog, agreementAction), agreementStart, agreementEnd + 1, 0);
                 }
                 contentView.setText(builder, TextView.BufferType.SPANNABLE);
                 contentView.setMovementMethod(LinkMovementMethod.getInstance());
                 window.findViewById(R.id.evrato_btn_policy_disagree)
-                        .setOnClickListener(new PolicyDialog$3(policyDialog, disagreeAction, this));
+                        .setOnClickListener(new PolicyDialog.PolicyButton(policyDialog, disagreeAction, this));
                 window.findViewById(R.id.evrato_btn_policy_agree)
-                        .setOnClickListener(new PolicyDialog$4(policyDialog, agreeAction, this));
+                        .setOnClickListener(new PolicyDialog.AgreeButton(policyDialog, agreeAction, this));
             }
         } else {
             onPolicyResult(true, this);
@@ -778,6 +778,61 @@ public class StartActivity extends Activity {
             } else {
                 showSplash();
             }
+        }
+    }
+
+    public static class SwitchAdCall implements RegisterLifecycle.LifecycleCall {
+        public final StartActivity activity;
+
+        public SwitchAdCall(StartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Activity target) {
+            StartActivity.showSwitchAd(this.activity, target);
+        }
+    }
+
+    public static class StartedCall implements RegisterLifecycle.LifecycleCall {
+        public final StartActivity activity;
+
+        public StartedCall(StartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Activity target) {
+            StartActivity.onActivityStarted(this.activity, target);
+        }
+    }
+
+    public static class DestroyedCall implements RegisterLifecycle.LifecycleCall {
+        public final StartActivity activity;
+
+        public DestroyedCall(StartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void call(Activity target) {
+            StartActivity.onActivityDestroyed(this.activity, target);
+        }
+    }
+
+    public static class TimerAdRunnable implements Runnable {
+        public final StartActivity owner;
+        public final Activity target;
+
+        public TimerAdRunnable(StartActivity owner, Activity target) {
+            this.owner = owner;
+            this.target = target;
+        }
+
+
+        @Override
+        public void run() {
+            StartActivity.showTimerAd(this.owner, this.target);
         }
     }
 }

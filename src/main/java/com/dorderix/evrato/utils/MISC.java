@@ -29,9 +29,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dorderix.evrato.activity.AdScoreDialog;
-import com.dorderix.evrato.activity.AdScoreDialog$1;
-import com.dorderix.evrato.activity.AdScoreDialog$2;
-import com.dorderix.evrato.activity.AdScoreDialog$3;
 import com.dorderix.evrato.activity.MainActivity;
 import com.dorderix.evrato.activity.WebViewActivity;
 import com.dhebgdafa.R;
@@ -469,8 +466,8 @@ public class MISC {
             // A BitmapDrawable without a bitmap draws nothing, so only the layout's own rounded
             // background is visible.
             window.setBackgroundDrawable(new BitmapDrawable());
-            window.findViewById(R.id.evrato_btn_adscore_close).setOnClickListener(new AdScoreDialog$1(scoreDialog, dialog));
-            window.findViewById(R.id.evrato_adscore_watch).setOnClickListener(new AdScoreDialog$2(scoreDialog, activity, dialog));
+            window.findViewById(R.id.evrato_btn_adscore_close).setOnClickListener(new AdScoreDialog.CloseButton(scoreDialog, dialog));
+            window.findViewById(R.id.evrato_adscore_watch).setOnClickListener(new AdScoreDialog.WatchButton(scoreDialog, activity, dialog));
 
             // progress cells, one per watch reward
             Window progressWindow = dialog.getWindow();
@@ -568,7 +565,7 @@ public class MISC {
                         actionView.setTextColor(Color.WHITE);
                         actionView.setTextSize(14.0F);
                         actionView.setGravity(Gravity.CENTER);
-                        actionView.setOnClickListener(new AdScoreDialog$3(scoreDialog, rule, activity, dialog));
+                        actionView.setOnClickListener(new AdScoreDialog.ExchangeButton(scoreDialog, rule, activity, dialog));
                         row.addView(iconView, iconParams);
                         row.addView(durationView, durationParams);
                         row.addView(costView, costParams);

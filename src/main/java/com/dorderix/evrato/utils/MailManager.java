@@ -4,9 +4,10 @@ import android.os.AsyncTask;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dorderix.evrato.activity.FeedbackActivity$2$1;
+import com.dorderix.evrato.activity.FeedbackActivity;
 import com.dhebgdafa.R;
 
+import evrato.MailBase;
 import evrato.MailException;
 import evrato.MailMessage;
 import evrato.MailSender;
@@ -21,7 +22,7 @@ public class MailManager {
 
     public SendCallback callback;
 
-    public MailManager(MailManager$1 unused) {
+    public MailManager(Base unused) {
     }
 
     public interface SendCallback {
@@ -32,15 +33,15 @@ public class MailManager {
 
         @Override
         public void onPostExecute(Boolean aBoolean) {
-            // callback must be a FeedbackActivity$2$1 set before the task completes, since this
-            // cast and the field chain depend on it.
-            FeedbackActivity$2$1 sendCallback = (FeedbackActivity$2$1) callback;
+            // callback must be a FeedbackActivity.MailCallback set before the task completes, since
+            // this cast and the field chain depend on it.
+            FeedbackActivity.MailCallback sendCallback = (FeedbackActivity.MailCallback) callback;
             if (aBoolean) {
-                ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_content)).setText("");
-                ((EditText) sendCallback.this$1.this$0.findViewById(R.id.evrato_feedback_contact)).setText("");
+                ((EditText) sendCallback.sendButton.activity.findViewById(R.id.evrato_feedback_content)).setText("");
+                ((EditText) sendCallback.sendButton.activity.findViewById(R.id.evrato_feedback_contact)).setText("");
             }
             // The toast tells success or failure; the input fields are cleared only on success.
-            Toast.makeText(sendCallback.this$1.this$0.context, aBoolean ? R.string.evrato_string_feedback_succeed
+            Toast.makeText(sendCallback.sendButton.activity.context, aBoolean ? R.string.evrato_string_feedback_succeed
                     : R.string.evrato_string_feedback_failed, Toast.LENGTH_SHORT).show();
         }
 
@@ -63,5 +64,15 @@ public class MailManager {
         }
 
         public MailMessage email;
+    }
+
+    public static class Base extends MailBase {
+
+        /**
+         * Ignores the manager argument and adds nothing to MailBase.
+         */
+        public Base(MailManager manager) {
+        }
+
     }
 }
