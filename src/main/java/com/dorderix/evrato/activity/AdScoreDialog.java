@@ -21,8 +21,8 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Score wall built by MISC.showAdScoreDialog. The score is MISC.initScore and the ad-free time
- * ends at MISC.lastEventTime; both are kept in the prefs that StartActivity.onPolicyResult reads.
+ * Score wall built by MISC.showAdScoreDialog. The score is MISC.score and the ad-free time
+ * ends at MISC.adFreeUntil; both are kept in the prefs that StartActivity.onPolicyResult reads.
  */
 public class AdScoreDialog {
     public static volatile AdScoreDialog instance;
@@ -62,10 +62,10 @@ public class AdScoreDialog {
             return;
         }
         ((TextView) window.findViewById(R.id.evrato_adscore_score))
-                .setText(String.format(activity.getString(R.string.evrato_string_adscore_score), MISC.initScore));
+                .setText(String.format(activity.getString(R.string.evrato_string_adscore_score), MISC.score));
         TextView expireView = (TextView) window.findViewById(R.id.evrato_adscore_expire);
-        if (MISC.lastEventTime > System.currentTimeMillis()) {
-            String until = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(MISC.lastEventTime));
+        if (MISC.adFreeUntil > System.currentTimeMillis()) {
+            String until = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(MISC.adFreeUntil));
             expireView.setText(String.format(activity.getString(R.string.evrato_string_adscore_expire), until));
         } else {
             expireView.setText(R.string.evrato_string_adscore_no_expire);
@@ -80,9 +80,9 @@ public class AdScoreDialog {
     /** Writes the score and the end of the ad-free time to the prefs StartActivity reads. */
     public static void save(Context context) {
         context.getSharedPreferences("evrato.adscore_score", 0).edit()
-                .putInt("evrato.adscore_score", MISC.initScore).apply();
+                .putInt("evrato.adscore_score", MISC.score).apply();
         context.getSharedPreferences("evrato.adscore_expire", 0).edit()
-                .putLong("evrato.adscore_expire", MISC.lastEventTime).apply();
+                .putLong("evrato.adscore_expire", MISC.adFreeUntil).apply();
     }
 
     /**
@@ -90,7 +90,7 @@ public class AdScoreDialog {
      * score, and tells the user when there is time to grant.
      */
     public static void show(Activity activity, long expire) {
-        MISC.lastEventTime = System.currentTimeMillis() + expire;
+        MISC.adFreeUntil = System.currentTimeMillis() + expire;
         save(activity);
         if (expire > 0) {
             Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_gift),
@@ -137,7 +137,7 @@ public class AdScoreDialog {
             // showAdFromConfig uses only its arguments and MISC, so a bare StartActivity serves.
             if (config != null && new StartActivity().showAdFromConfig(config, activity, false)) {
                 int index = scoreDialog.watched % MISC.watchScores.length;
-                MISC.initScore += MISC.watchScores[index];
+                MISC.score += MISC.watchScores[index];
                 scoreDialog.watched = index + 1;
                 AdScoreDialog.save(activity);
                 scoreDialog.updateDialog(activity, dialog);
@@ -149,7 +149,7 @@ public class AdScoreDialog {
 
     /**
      * Exchange button of one rule {duration in ms, score cost}: takes the cost and extends the ad-free
-     * time MISC.lastEventTime by the duration, or says how much score is missing.
+     * time MISC.adFreeUntil by the duration, or says how much score is missing.
      */
     public static class ExchangeButton implements View.OnClickListener {
         public final AdScoreDialog scoreDialog;
@@ -166,17 +166,17 @@ public class AdScoreDialog {
 
         @Override
         public void onClick(View v) {
-            if (MISC.initScore >= rule[1]) {
-                MISC.initScore -= rule[1];
+            if (MISC.score >= rule[1]) {
+                MISC.score -= rule[1];
                 // Time already granted and not yet used is kept; the new time is added after it.
-                MISC.lastEventTime = Math.max(System.currentTimeMillis(), MISC.lastEventTime) + rule[0];
+                MISC.adFreeUntil = Math.max(System.currentTimeMillis(), MISC.adFreeUntil) + rule[0];
                 AdScoreDialog.save(activity);
                 scoreDialog.updateDialog(activity, dialog);
                 Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_succeed),
                         AdScoreDialog.formatDuration(rule[0])), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(activity, String.format(activity.getString(R.string.evrato_string_adscore_short),
-                        rule[1] - MISC.initScore), Toast.LENGTH_SHORT).show();
+                        rule[1] - MISC.score), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -58,8 +58,8 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
 
         adContainer.removeAllViews();
 
-        // Clears MISC.pending, as the activities here do when they finish.
-        MISC.pending = false;
+        // Clears MISC.adShowing, as the activities here do when they finish.
+        MISC.adShowing = false;
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
@@ -149,7 +149,7 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         @Override
         public void onClick(View v) {
             dialogExit.adContainer.removeAllViews();
-            MISC.pending=false;
+            MISC.adShowing=false;
             dialogExit.dialog.dismiss();
 
             // finishAffinity exists only from API 16. Older systems finish just this activity.
@@ -172,7 +172,7 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         @Override
         public void onClick(View v) {
             dialogExit.adContainer.removeAllViews();
-            MISC.pending=false;
+            MISC.adShowing=false;
             dialogExit.dialog.dismiss();
         }
     }

@@ -43,7 +43,7 @@ public class GDTFullVideoActivity extends Activity implements UnifiedInterstitia
         if (posId.isEmpty()) {
             finishWithResult(false);
         } else {
-            MISC.pending = true;
+            MISC.adShowing = true;
             if (interstitialAd == null) {
                 interstitialAd = new UnifiedInterstitialAD(this, posId, this);
             }
@@ -61,7 +61,7 @@ public class GDTFullVideoActivity extends Activity implements UnifiedInterstitia
         result.putExtra("result", "gotoNextActivity");
         setResult(RESULT_OK, result);
         if (disableTransition) {
-            // Delays finish by 100 ms. MISC.pending is still cleared right away, before the
+            // Delays finish by 100 ms. MISC.adShowing is still cleared right away, before the
             // activity actually finishes.
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -72,7 +72,7 @@ public class GDTFullVideoActivity extends Activity implements UnifiedInterstitia
         } else {
             finish();
         }
-        MISC.pending = false;
+        MISC.adShowing = false;
     }
 
     public void onADReceive() {

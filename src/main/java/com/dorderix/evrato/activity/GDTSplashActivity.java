@@ -50,7 +50,7 @@ public class GDTSplashActivity extends Activity implements SplashADZoomOutListen
             finishWithResult(false);
         }
         else {
-            MISC.pending=true;
+            MISC.adShowing=true;
             splashAd = new SplashAD(this,(View) null,posId,this,0);
             // Loads and shows the ad in one call inside evrato_full_container.
             splashAd.fetchAndShowIn(container);
@@ -71,7 +71,7 @@ public class GDTSplashActivity extends Activity implements SplashADZoomOutListen
         }else{
             finish();
         }
-        MISC.pending=false;
+        MISC.adShowing=false;
     }
 
     @Override

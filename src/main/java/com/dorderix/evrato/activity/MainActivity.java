@@ -27,11 +27,11 @@ import java.util.Locale;
 
 public class MainActivity extends Activity {
     /**
-     * Shows the rate-us dialog only once retryCount reaches 2. It appears at most popupDailyLimit
+     * Shows the rate-us dialog only once launchTimes reaches 2. It appears at most popupDailyLimit
      * times per calendar day, and only when a random draw falls below popupCommentChance.
      */
     public static void showCommentDialog(final Activity activity){
-        if(MISC.retryCount>= 2){
+        if(MISC.launchTimes>= 2){
             // The day key uses the device time zone. The Locale.US pattern keeps ASCII digits, so
             // the stored prefix compares reliably.
             String date=new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));

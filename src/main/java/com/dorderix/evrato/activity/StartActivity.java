@@ -106,7 +106,7 @@ public class StartActivity extends Activity {
 
     public static void showFirstAd(StartActivity context) {
         if (MISC.adEventSettings.containsKey("adEventFirst")
-                && MISC.retryCount >= MISC.firstSkipTimes) {
+                && MISC.launchTimes >= MISC.firstSkipTimes) {
             JSONObject config = MISC.adEventSettings.get("adEventFirst");
             if (config == null || context.showAdFromConfig(config, context, true)) {
                 return;
@@ -126,7 +126,7 @@ public class StartActivity extends Activity {
         String self = StartActivity.class.getName();
         if (MISC.adEventSettings.containsKey("adEventSwitch")
                 && !name.equals(self)
-                && !MISC.pending) {
+                && !MISC.adShowing) {
             JSONObject config = MISC.adEventSettings.get("adEventSwitch");
             if (config != null) {
                 context.showAdFromConfig(config, activity, false);
@@ -165,7 +165,7 @@ public class StartActivity extends Activity {
         }
 
         if (MISC.adEventSettings.containsKey("adEventCreate")
-                && !MISC.pending) {
+                && !MISC.adShowing) {
             JSONObject config = MISC.adEventSettings.get("adEventCreate");
             if (config != null) {
                 context.showAdFromConfig(config, activity, false);
@@ -198,7 +198,7 @@ public class StartActivity extends Activity {
     }
 
     public static void showTimerAd(StartActivity context, Activity activity) {
-        if (MISC.adEventSettings.containsKey("adEventTimer") && !MISC.pending) {
+        if (MISC.adEventSettings.containsKey("adEventTimer") && !MISC.adShowing) {
             // 如果当前应用处于后台则返回
             boolean isBackgroud = false;
             ActivityManager aManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
@@ -263,7 +263,7 @@ public class StartActivity extends Activity {
                                     dialogExit.adContainer = (FrameLayout) window.findViewById(R.id.evrato_dialog_exit_show);
                                     dialogExit.buttonLayout = (LinearLayout) window.findViewById(R.id.evrato_dialog_exit_liner);
                                     if (!GDTDialogExit.posId.isEmpty()) {
-                                        MISC.pending = true;
+                                        MISC.adShowing = true;
                                         dialogExit.splashAD = new SplashAD((Context) activity, (View) null, GDTDialogExit.posId,
                                                 (SplashADListener) dialogExit, 0);
                                         // 9:16 广告区域，高度 550dp
@@ -335,7 +335,7 @@ public class StartActivity extends Activity {
                                 if (currentTime - MISC.lastAdTime < globalInterval) continue;
 
                                 // 积分系统判断
-                                if (currentTime < MISC.lastEventTime) continue;
+                                if (currentTime < MISC.adFreeUntil) continue;
 
                                 String activityName = setting.optString("activity");
                                 String className = setting.optString("class");
@@ -440,9 +440,9 @@ public class StartActivity extends Activity {
 
             // 缓存上次保存的积分
             SharedPreferences prefs = getSharedPreferences("evrato.adscore_score", 0);
-            MISC.initScore = prefs.getInt("evrato.adscore_score", MISC.initScore);
+            MISC.score = prefs.getInt("evrato.adscore_score", MISC.score);
             prefs = getSharedPreferences("evrato.adscore_expire", 0);
-            MISC.lastEventTime = prefs.getLong("evrato.adscore_expire", MISC.lastEventTime);
+            MISC.adFreeUntil = prefs.getLong("evrato.adscore_expire", MISC.adFreeUntil);
 
             // 注册友盟
             String umengKey = MISC.getMetaData(getApplicationContext(), "UMENG_APPKEY", "");
@@ -453,11 +453,11 @@ public class StartActivity extends Activity {
 
             // 读取启动次数
             prefs = act.getSharedPreferences("evrato.launch_times", 0);
-            MISC.retryCount = prefs.getInt("evrato.launch_times", 0);
-            int launchTimes = MISC.retryCount;
+            MISC.launchTimes = prefs.getInt("evrato.launch_times", 0);
+            int launchTimes = MISC.launchTimes;
 
             // 初始化积分墙
-            if (launchTimes == 0 && MISC.adEventEnabled && MISC.adScoreEnabled && MISC.lastEventTime == 0) {
+            if (launchTimes == 0 && MISC.adEventEnabled && MISC.adScoreEnabled && MISC.adFreeUntil == 0) {
                 AdScoreDialog.show(act, MISC.initExpire);
             }
 
@@ -502,7 +502,7 @@ public class StartActivity extends Activity {
                             }
                             timeRange = Long.parseLong(m.group(4)) * value;
                             long currentTime = System.currentTimeMillis();
-                            if (currentTime - MISC.lastSwitchTime < timeRange) {
+                            if (currentTime - MISC.firstLaunchTime < timeRange) {
                                 appId = m.group(1);
                                 devType = m.group(2);
                                 appKey = m.group(3);
@@ -609,8 +609,8 @@ public class StartActivity extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        MISC.model = version;
-        MISC.packageName = MISC.channel + "#" + MISC.model;
+        MISC.versionCode = version;
+        MISC.channelVersion = MISC.channel + "#" + MISC.versionCode;
 
         // 重置评论框返回状态
         String PREFS_COMMENT_DIALOG_BACKPRESSED = "evrato.comment_dialog_backPressed";
@@ -619,10 +619,10 @@ public class StartActivity extends Activity {
 
         // 读取初次启动时间
         prefs = getSharedPreferences("evrato.launch_first", 0);
-        MISC.lastSwitchTime = prefs.getLong("evrato.launch_first", MISC.lastSwitchTime);
-        if (MISC.lastSwitchTime == 0) {
-            MISC.lastSwitchTime = System.currentTimeMillis();
-            prefs.edit().putLong("evrato.launch_first", MISC.lastSwitchTime).apply();
+        MISC.firstLaunchTime = prefs.getLong("evrato.launch_first", MISC.firstLaunchTime);
+        if (MISC.firstLaunchTime == 0) {
+            MISC.firstLaunchTime = System.currentTimeMillis();
+            prefs.edit().putLong("evrato.launch_first", MISC.firstLaunchTime).apply();
         }
 
         // 构建离线配置

@@ -58,7 +58,7 @@ public class TTDialogExit {
             //最新缓存
             if(ThreadLoadAds.splashCache !=null){
                 // Marks an ad as on screen until either button clears the flag.
-                MISC.pending=true;
+                MISC.adShowing=true;
 
                 TTSplashAd mTTAD = ThreadLoadAds.splashCache.first;
                 // The callbacks are empty; closing is handled only by the dialog's own buttons.
@@ -128,7 +128,7 @@ public class TTDialogExit {
                 }
                 else{
                     container.removeAllViews();
-                    MISC.pending=false;
+                    MISC.adShowing=false;
                 }
                 // Each cached splash ad is shown once.
                 ThreadLoadAds.splashCache =null;//移除最新缓存项目
@@ -174,7 +174,7 @@ public class TTDialogExit {
                     // The container is emptied before dismiss, so the ad view is detached when the
                     // dialog closes.
                     shownContainer.removeAllViews();//移除全部view----
-                    MISC.pending=false;
+                    MISC.adShowing=false;
                     shownDialog.dismiss();  //在容器销毁以后 退出
 
                     // finishAffinity exists from API 16; on earlier versions only this activity is
@@ -193,8 +193,8 @@ public class TTDialogExit {
                 @Override
                 public void onClick(View view) {
                     shownContainer.removeAllViews();//移除全部view
-                    // Cancel clears pending too, so the flag is reset by either button.
-                    MISC.pending=false;
+                    // Cancel clears adShowing too, so the flag is reset by either button.
+                    MISC.adShowing=false;
                     shownDialog.dismiss();
                 }
             };

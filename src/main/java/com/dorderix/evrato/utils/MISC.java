@@ -62,21 +62,21 @@ import org.json.JSONObject;
 import evrato.StringBuildHelper;
 
 public class MISC {
-    public static String packageName;
+    public static String channelVersion;
 
     public static String privacyUrl = "https://docs.example/hybrid/scr/privacy_policy.html";
     public static String userAgreementUrl = "https://docs.example/hybrid/scr/user_agreement.html";
     public static boolean policyDialogEnabled = true;
     public static String channel;
     public static Class<?> mainActivityClass = MainActivity.class;
-    public static String model;
+    public static String versionCode;
 
     public static long lastAdTime = -1000000L;
     public static Map<String, String> permissionRequirements = new HashMap<>();
     public static int permissionRepeat = 0;
     public static boolean loading = false;
-    public static boolean pending = false;
-    public static int retryCount = 0;
+    public static boolean adShowing = false;
+    public static int launchTimes = 0;
     public static Map<Activity, Handler> handlers = new HashMap<>();
     public static int popupDailyLimit = 3;
     public static double popupCommentChance = 0.7;
@@ -93,12 +93,12 @@ public class MISC {
      * in showAdScoreDialog throws ArithmeticException.
      */
     public static int[] watchScores = new int[]{12, 13, 14, 16, 18};
-    public static int initScore = 0;
+    public static int score = 0;
     public static boolean adEventEnabled = false;
     public static long initExpire = 0;
     public static int firstSkipTimes = 0;
 
-    public static long lastSwitchTime = 0;
+    public static long firstLaunchTime = 0;
 
     public static Map<String, JSONObject> adEventSettings = new LinkedHashMap<>();
     public static Map<String, JSONObject> adPositionSettings = new LinkedHashMap<>();
@@ -214,7 +214,7 @@ public class MISC {
                 Set<String> globalAdExceptions = new HashSet<>();
                 if (adSetting != null && adSetting.has("adExceptionGlobal")) {
                     // "adExceptionGlobal" holds '#'-separated entries that are matched against
-                    // both channel and model.
+                    // both channel and version code.
                     String[] globalExceptions = adSetting.optString("adExceptionGlobal").split("#");
                     Collections.addAll(globalAdExceptions, globalExceptions);
                 }
@@ -232,10 +232,10 @@ public class MISC {
                 }
                 adEventSettings.clear();
                 adPositionSettings.clear();
-                // && binds tighter than ||. Events are off when both channel and model are listed
-                // globally, or when this package is listed singly.
-                if (globalAdExceptions.contains(MISC.channel) && globalAdExceptions.contains(MISC.model)
-                        || singleAdExceptions.contains(packageName)) {
+                // && binds tighter than ||. Events are off when both channel and version code are
+                // listed globally, or when this "channel#versionCode" is listed singly.
+                if (globalAdExceptions.contains(MISC.channel) && globalAdExceptions.contains(MISC.versionCode)
+                        || singleAdExceptions.contains(channelVersion)) {
                     adEventEnabled = false;
                 } else {
                     adEventEnabled = true;
@@ -314,7 +314,7 @@ public class MISC {
                 if (evratoSetting.has("adScore")) {
                     JSONObject adScoreJ = evratoSetting.getJSONObject("adScore");
                     adScoreEnabled = adScoreJ.optBoolean("enable", adScoreEnabled);
-                    initScore = adScoreJ.optInt("initScore", initScore);
+                    score = adScoreJ.optInt("initScore", score);
                     initExpire = adScoreJ.optLong("initExpire", initExpire);
                     // Score tables are replaced only while adScore is enabled. This block runs
                     // after the adSetting block so the "adEventScore" removal below is not undone
@@ -619,5 +619,5 @@ public class MISC {
         }
     }
 
-    public static long lastEventTime;
+    public static long adFreeUntil;
 }

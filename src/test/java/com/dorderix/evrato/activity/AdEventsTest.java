@@ -130,9 +130,9 @@ public class AdEventsTest {
         MISC.lastAdTime = now;
         assertFalse(show(main, "{'0-100':'F'}"));
         MISC.lastAdTime = now - 61000;
-        MISC.lastEventTime = now + 3600000;
+        MISC.adFreeUntil = now + 3600000;
         assertFalse(show(main, "{'0-100':'F'}"));
-        MISC.lastEventTime = now - 1;
+        MISC.adFreeUntil = now - 1;
         assertTrue(show(main, "{'0-100':'F'}"));
     }
 

@@ -36,7 +36,7 @@ public class AdScoreDialogTest {
     public void watchAddsTheNextRewardAndExchangeBuysAdFreeTime() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(MISC.parseConfig(MISC.readAsset(activity.getAssets(), "cfg.json")));
-        MISC.initScore = 12;
+        MISC.score = 12;
         MISC.bindScoreEntry(activity, activity.findViewById(android.R.id.content));
         activity.findViewById(android.R.id.content).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -48,7 +48,7 @@ public class AdScoreDialogTest {
         dialog.findViewById(R.id.evrato_adscore_watch).performClick();
         assertEquals(GDTFullVideoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(24, MISC.initScore);
+        assertEquals(24, MISC.score);
         assertEquals(24, activity.getSharedPreferences("evrato.adscore_score", 0).getInt("evrato.adscore_score", 0));
         assertEquals("+12", AdScoreDialog.instance.scoreViews.get(0).second.getText().toString());
 
@@ -57,22 +57,22 @@ public class AdScoreDialogTest {
         assertEquals(4, rules.getChildCount());
         ((ViewGroup) rules.getChildAt(2)).getChildAt(3).performClick();
         assertEquals("积分不足，还差8积分", ShadowToast.getTextOfLatestToast());
-        assertEquals(24, MISC.initScore);
-        assertEquals(0, MISC.lastEventTime);
+        assertEquals(24, MISC.score);
+        assertEquals(0, MISC.adFreeUntil);
 
         // exchange the 30 min rule (10): cost taken, ad-free time set and kept
         ((ViewGroup) rules.getChildAt(0)).getChildAt(3).performClick();
         long now = System.currentTimeMillis();
-        assertEquals(14, MISC.initScore);
-        assertTrue(MISC.lastEventTime > now + 29 * 60 * 1000 && MISC.lastEventTime <= now + 30 * 60 * 1000);
-        assertEquals(MISC.lastEventTime,
+        assertEquals(14, MISC.score);
+        assertTrue(MISC.adFreeUntil > now + 29 * 60 * 1000 && MISC.adFreeUntil <= now + 30 * 60 * 1000);
+        assertEquals(MISC.adFreeUntil,
                 activity.getSharedPreferences("evrato.adscore_expire", 0).getLong("evrato.adscore_expire", 0));
         assertTrue(text(dialog, R.id.evrato_adscore_expire).startsWith("免广告至："));
 
         // during ad-free time no ad is shown, so nothing is earned
         dialog.findViewById(R.id.evrato_adscore_watch).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals(14, MISC.initScore);
+        assertEquals(14, MISC.score);
 
         dialog.findViewById(R.id.evrato_btn_adscore_close).performClick();
         assertFalse(dialog.isShowing());

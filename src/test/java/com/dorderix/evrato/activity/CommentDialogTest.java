@@ -33,7 +33,7 @@ public class CommentDialogTest {
     public void shownAtMostTheDailyLimitAndNotWhenTheDrawFails() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis()));
-        MISC.retryCount = 2;
+        MISC.launchTimes = 2;
         MISC.popupDailyLimit = 2;
         MISC.popupCommentChance = 0.0;
         MainActivity.showCommentDialog(activity);

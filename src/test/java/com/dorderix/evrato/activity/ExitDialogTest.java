@@ -47,11 +47,11 @@ public class ExitDialogTest {
         StartActivity.showExitAd(activity);
         TTDialogExit exit = TTDialogExit.instance;
         assertSame(adView, exit.container.getChildAt(0));
-        assertTrue(MISC.pending);
+        assertTrue(MISC.adShowing);
         assertNull(ThreadLoadAds.splashCache);
         exit.dialog.findViewById(R.id.evrato_dialog_exit_cancel).performClick();
         assertFalse(exit.dialog.isShowing());
-        assertFalse(MISC.pending);
+        assertFalse(MISC.adShowing);
         assertFalse(activity.isFinishing());
 
         StartActivity.showExitAd(activity);
@@ -74,14 +74,14 @@ public class ExitDialogTest {
 
         GDTSplashActivity.posId = "8000000000000001";
         StartActivity.showExitAd(activity);
-        assertTrue(MISC.pending);
+        assertTrue(MISC.adShowing);
         shadowOf(Looper.getMainLooper()).idle();
         FrameLayout container = exit.adContainer;
         assertEquals(1, container.getChildCount());
         assertFalse(container.getChildAt(0) instanceof ImageView);
         exit.dialog.findViewById(R.id.evrato_dialog_exit_confirm).performClick();
         assertEquals(0, container.getChildCount());
-        assertFalse(MISC.pending);
+        assertFalse(MISC.adShowing);
         assertTrue(activity.isFinishing());
     }
 }

@@ -67,7 +67,7 @@ public class ScreensTest {
         main.findViewById(R.id.notes_main_backup).performClick();
         assertEquals(BackupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        MISC.retryCount = 2;
+        MISC.launchTimes = 2;
         main.findViewById(R.id.evrato_main_rateus).performClick();
         AlertDialog comment = CommentDialog.instance.dialog;
         assertTrue(comment.isShowing());

@@ -12,8 +12,8 @@ public final class WrapperState {
         MISC.lastAdTime = -1000000L;
         MISC.permissionRequirements.clear();
         MISC.permissionRepeat = 0;
-        MISC.pending = false;
-        MISC.retryCount = 0;
+        MISC.adShowing = false;
+        MISC.launchTimes = 0;
         MISC.handlers.clear();
         MISC.popupDailyLimit = 3;
         MISC.popupCommentChance = 0.7;
@@ -22,11 +22,11 @@ public final class WrapperState {
         MISC.adEventEnabled = false;
         MISC.exchangeRules = new int[][]{{30 * 60 * 1000, 10}, {60 * 60 * 1000, 16}, {3 * 60 * 60 * 1000, 32}, {6 * 60 * 60 * 1000, 56}};
         MISC.watchScores = new int[]{12, 13, 14, 16, 18};
-        MISC.initScore = 0;
+        MISC.score = 0;
         MISC.initExpire = 0;
         MISC.firstSkipTimes = 0;
-        MISC.lastSwitchTime = 0;
-        MISC.lastEventTime = 0;
+        MISC.firstLaunchTime = 0;
+        MISC.adFreeUntil = 0;
         MISC.writingFile = false;
         MISC.adEventSettings.clear();
         MISC.adPositionSettings.clear();

@@ -21,8 +21,8 @@ public class MiscConfigTest {
     public void setUp() {
         WrapperState.reset();
         MISC.channel = "test";
-        MISC.model = "1";
-        MISC.packageName = "test#1";
+        MISC.versionCode = "1";
+        MISC.channelVersion = "test#1";
     }
 
     @Test
