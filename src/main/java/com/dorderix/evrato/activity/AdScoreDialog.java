@@ -63,7 +63,7 @@ public class AdScoreDialog {
         }
         ((TextView) window.findViewById(R.id.evrato_adscore_score))
                 .setText(String.format(activity.getString(R.string.evrato_string_adscore_score), MISC.score));
-        TextView expireView = (TextView) window.findViewById(R.id.evrato_adscore_expire);
+        TextView expireView = window.findViewById(R.id.evrato_adscore_expire);
         if (MISC.adFreeUntil > System.currentTimeMillis()) {
             String until = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(MISC.adFreeUntil));
             expireView.setText(String.format(activity.getString(R.string.evrato_string_adscore_expire), until));
@@ -79,9 +79,9 @@ public class AdScoreDialog {
 
     /** Writes the score and the end of the ad-free time to the prefs StartActivity reads. */
     public static void save(Context context) {
-        context.getSharedPreferences("evrato.adscore_score", 0).edit()
+        context.getSharedPreferences("evrato.adscore_score", Context.MODE_PRIVATE).edit()
                 .putInt("evrato.adscore_score", MISC.score).apply();
-        context.getSharedPreferences("evrato.adscore_expire", 0).edit()
+        context.getSharedPreferences("evrato.adscore_expire", Context.MODE_PRIVATE).edit()
                 .putLong("evrato.adscore_expire", MISC.adFreeUntil).apply();
     }
 

@@ -109,7 +109,7 @@ public class GDTBannerClass {
      */
     public static FrameLayout ensureContainer(Activity activity) {
         //If current content view not match the expecting, we should inject it.
-        ViewGroup rootViewGroup = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup rootViewGroup = activity.findViewById(android.R.id.content);
         if (rootViewGroup != null && rootViewGroup.getChildCount() > 0) {
             ViewGroup sourceView = (ViewGroup) rootViewGroup.getChildAt(0); //get the origin layout
             // After injection, child 0 of the content root is the master layout, and one of its

@@ -63,9 +63,9 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         Display display = activity.getWindowManager().getDefaultDisplay();
         DisplayMetrics dm = new DisplayMetrics();
         display.getMetrics(dm);
-        // Square box at 60% of screen width with 15% padding on each side. On a 1080 px screen, w
-        // = 648 and padding = 162, leaving 324 px for the icon.
-        int w = (int) (Math.ceil(0.6 * dm.widthPixels));
+        // Square box at 60% of screen width with 15% padding on each side. On a 1080 px screen,
+        // size = 648 and padding = 162, leaving 324 px for the icon.
+        int size = (int) (Math.ceil(0.6 * dm.widthPixels));
         int padding=(int) (Math.ceil(0.15 * dm.widthPixels));
 
         ImageView logo = new ImageView(activity);
@@ -77,19 +77,19 @@ public class GDTDialogExit implements SplashADZoomOutListener, SplashADListener 
         if (resId != 0) {
             logo.setImageResource(resId);
         }
-        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(-1,-1);
+        ViewGroup.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         logo.setLayoutParams(params);
         logo.setScaleType(ImageView.ScaleType.FIT_XY);
 
         adContainer.removeAllViews();
         adContainer.addView(logo);
-        adContainer.setLayoutParams(new RelativeLayout.LayoutParams(w, w));
+        adContainer.setLayoutParams(new RelativeLayout.LayoutParams(size, size));
         adContainer.setPadding(padding, padding, padding, padding);
 
         RelativeLayout.LayoutParams dialogViewLayoutParams =  (RelativeLayout.LayoutParams) buttonLayout.getLayoutParams();
         // Narrows the dialog content to the same width. This assumes buttonLayout sits in a
         // RelativeLayout.
-        dialogViewLayoutParams.width = w;
+        dialogViewLayoutParams.width = size;
     }
 
     @Override

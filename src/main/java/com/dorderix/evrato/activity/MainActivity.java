@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
             }
         });
 
-        ViewGroup contentRoot=(ViewGroup)findViewById(android.R.id.content);
+        ViewGroup contentRoot=findViewById(android.R.id.content);
         if(contentRoot!=null&&contentRoot.getChildCount()>0){
             View vcontent=contentRoot.getChildAt(0);
             // This is an exact class-name match, so a RelativeLayout subclass still gets wrapped.

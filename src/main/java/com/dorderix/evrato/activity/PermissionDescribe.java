@@ -24,7 +24,7 @@ public class PermissionDescribe extends Activity {
                 onBackPressed();
             }
         });
-        TextView tvheader=(TextView)findViewById(R.id.evrato_permission_tv_header);
+        TextView tvheader=findViewById(R.id.evrato_permission_tv_header);
         // The two-character prefix is exactly the 0..2 range coloured by the span below.
         SpannableStringBuilder style=new SpannableStringBuilder("\u7f29\u8fdb"+getString(R.string.evrato_string_permission_header));
         style.setSpan(new ForegroundColorSpan(0x000000),0,2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -34,7 +34,7 @@ public class PermissionDescribe extends Activity {
         int itemVeticalMargin= (int) (10*getResources().getDisplayMetrics().density);
         int descHorizontalMargin= (int) (12*getResources().getDisplayMetrics().density);
         int pad=(int) (20*getResources().getDisplayMetrics().density);
-        LinearLayout layoutDesc=(LinearLayout)findViewById(R.id.evrato_permission_ll_desc);
+        LinearLayout layoutDesc=findViewById(R.id.evrato_permission_ll_desc);
         int cnt=1;
         // Items follow the map's iteration order and are numbered from 1.
         for (String key : MISC.permissionRequirements.keySet()) {

@@ -26,7 +26,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -41,7 +40,6 @@ import com.dorderix.evrato.utils.RepeatingRunnable;
 import com.dorderix.evrato.utils.ThreadLoadAds;
 import com.dhebgdafa.R;
 import com.qq.e.ads.splash.SplashAD;
-import com.qq.e.ads.splash.SplashADListener;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -70,9 +68,9 @@ public class StartActivity extends Activity {
     public boolean permissionSkipped = false;
 
     public final void showSplash() {
-        final LinearLayout tvSplashScreler = findViewById(R.id.evrato_start_splash);
+        final LinearLayout splashLayout = findViewById(R.id.evrato_start_splash);
 
-        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) tvSplashScreler.getLayoutParams();
+        LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) splashLayout.getLayoutParams();
         WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
@@ -82,13 +80,13 @@ public class StartActivity extends Activity {
             display.getMetrics(metrics);
         }
         param.topMargin = (int) (metrics.heightPixels * 0.15f);
-        tvSplashScreler.setLayoutParams(param);
-        tvSplashScreler.setVisibility(View.VISIBLE);
+        splashLayout.setLayoutParams(param);
+        splashLayout.setVisibility(View.VISIBLE);
 
-        AlphaAnimation animPlugin = new AlphaAnimation(0.0f, 1.0f);
-        animPlugin.setDuration(3000);
-        tvSplashScreler.setAnimation(animPlugin);
-        animPlugin.setAnimationListener(new Animation.AnimationListener() {
+        AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
+        fadeIn.setDuration(3000);
+        splashLayout.setAnimation(fadeIn);
+        fadeIn.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -260,12 +258,12 @@ public class StartActivity extends Activity {
                                     DisplayMetrics metrics = new DisplayMetrics();
                                     display.getMetrics(metrics);
                                     window.setContentView(R.layout.evrato_dialog_exit);
-                                    dialogExit.adContainer = (FrameLayout) window.findViewById(R.id.evrato_dialog_exit_show);
-                                    dialogExit.buttonLayout = (LinearLayout) window.findViewById(R.id.evrato_dialog_exit_liner);
+                                    dialogExit.adContainer = window.findViewById(R.id.evrato_dialog_exit_show);
+                                    dialogExit.buttonLayout = window.findViewById(R.id.evrato_dialog_exit_liner);
                                     if (!GDTDialogExit.posId.isEmpty()) {
                                         MISC.adShowing = true;
-                                        dialogExit.splashAD = new SplashAD((Context) activity, (View) null, GDTDialogExit.posId,
-                                                (SplashADListener) dialogExit, 0);
+                                        dialogExit.splashAD = new SplashAD(activity, (View) null, GDTDialogExit.posId,
+                                                dialogExit, 0);
                                         // 9:16 广告区域，高度 550dp
                                         int height = (int) Math.ceil(metrics.density * 550.0f + 0.5f);
                                         int width = (int) Math.ceil(height * 9.0 / 16.0);
@@ -422,7 +420,7 @@ public class StartActivity extends Activity {
                     inputReader.close();
                     fis.close();
                     MISC.writingFile = false;
-                    newCfg = String.valueOf(new String(inputBuffer));
+                    newCfg = new String(inputBuffer);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (UnsupportedEncodingException e) {
@@ -439,9 +437,9 @@ public class StartActivity extends Activity {
             }
 
             // 缓存上次保存的积分
-            SharedPreferences prefs = getSharedPreferences("evrato.adscore_score", 0);
+            SharedPreferences prefs = getSharedPreferences("evrato.adscore_score", MODE_PRIVATE);
             MISC.score = prefs.getInt("evrato.adscore_score", MISC.score);
-            prefs = getSharedPreferences("evrato.adscore_expire", 0);
+            prefs = getSharedPreferences("evrato.adscore_expire", MODE_PRIVATE);
             MISC.adFreeUntil = prefs.getLong("evrato.adscore_expire", MISC.adFreeUntil);
 
             // 注册友盟
@@ -452,7 +450,7 @@ public class StartActivity extends Activity {
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
             // 读取启动次数
-            prefs = act.getSharedPreferences("evrato.launch_times", 0);
+            prefs = act.getSharedPreferences("evrato.launch_times", MODE_PRIVATE);
             MISC.launchTimes = prefs.getInt("evrato.launch_times", 0);
             int launchTimes = MISC.launchTimes;
 
@@ -509,13 +507,13 @@ public class StartActivity extends Activity {
                             }
                         }
                     }
-                    String[] STRS = new String[]{
+                    String[] classKeys = new String[]{
                             "activity",
                             "class",
                     };
-                    for (String STR : STRS) {
-                        if (setting.has(STR)) {
-                            Class<?> clazz = Class.forName(setting.optString(STR));
+                    for (String classKey : classKeys) {
+                        if (setting.has(classKey)) {
+                            Class<?> clazz = Class.forName(setting.optString(classKey));
                             Method method = clazz.getMethod("init", Context.class, String.class, String.class, String.class);
                             method.invoke(null, getApplicationContext(), appId, devType, appKey);
                         }
@@ -547,7 +545,7 @@ public class StartActivity extends Activity {
             }
 
             // 保存政策状态
-            prefs = act.getSharedPreferences("evrato.agree_policy", 0);
+            prefs = act.getSharedPreferences("evrato.agree_policy", MODE_PRIVATE);
             prefs.edit().putBoolean("evrato.agree_policy", true).apply();
 
             checkPermissions();
@@ -614,11 +612,11 @@ public class StartActivity extends Activity {
 
         // 重置评论框返回状态
         String PREFS_COMMENT_DIALOG_BACKPRESSED = "evrato.comment_dialog_backPressed";
-        SharedPreferences prefs = getSharedPreferences(PREFS_COMMENT_DIALOG_BACKPRESSED, 0);
+        SharedPreferences prefs = getSharedPreferences(PREFS_COMMENT_DIALOG_BACKPRESSED, MODE_PRIVATE);
         prefs.edit().putBoolean(PREFS_COMMENT_DIALOG_BACKPRESSED, false).apply();
 
         // 读取初次启动时间
-        prefs = getSharedPreferences("evrato.launch_first", 0);
+        prefs = getSharedPreferences("evrato.launch_first", MODE_PRIVATE);
         MISC.firstLaunchTime = prefs.getLong("evrato.launch_first", MISC.firstLaunchTime);
         if (MISC.firstLaunchTime == 0) {
             MISC.firstLaunchTime = System.currentTimeMillis();
@@ -630,7 +628,7 @@ public class StartActivity extends Activity {
 
         // 显示政策窗口
         if (MISC.policyDialogEnabled
-                && !getSharedPreferences("evrato.agree_policy", 0).getBoolean("evrato.agree_policy", false)) {
+                && !getSharedPreferences("evrato.agree_policy", MODE_PRIVATE).getBoolean("evrato.agree_policy", false)) {
             if (PolicyDialog.instance == null) {
                 synchronized (PolicyDialog.class) {
                     if (PolicyDialog.instance == null) {
@@ -659,7 +657,7 @@ public class StartActivity extends Activity {
             if (window != null) {
                 window.setContentView(R.layout.evrato_dialog_policy);
                 window.setGravity(Gravity.CENTER);
-                TextView contentView = (TextView) window.findViewById(R.id.evrato_tv_content);
+                TextView contentView = window.findViewById(R.id.evrato_tv_content);
                 PolicyDialog.OpenPrivacyPolicy privacyAction = new PolicyDialog.OpenPrivacyPolicy(policyDialog, this);
                 PolicyDialog.OpenUserAgreement agreementAction = new PolicyDialog.OpenUserAgreement(policyDialog, this);
 

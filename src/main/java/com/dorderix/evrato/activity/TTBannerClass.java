@@ -80,7 +80,7 @@ public class TTBannerClass {
      * wraps the current content above a bottom-aligned FrameLayout. Child 0 must be a ViewGroup.
      */
     public static FrameLayout getInjectedLayout(Activity activity){
-        ViewGroup contentRoot=(ViewGroup)activity.findViewById(android.R.id.content);
+        ViewGroup contentRoot=activity.findViewById(android.R.id.content);
         if(contentRoot==null||contentRoot.getChildCount()<=0){
             return null;
         }

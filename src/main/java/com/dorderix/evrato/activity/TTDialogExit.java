@@ -53,7 +53,7 @@ public class TTDialogExit {
             // AlertDialog installs its own layout on first show, which would replace any view set
             // earlier.
             window.setContentView(R.layout.evrato_dialog_exit);
-            container=(FrameLayout) window.findViewById(R.id.evrato_dialog_exit_show);
+            container=window.findViewById(R.id.evrato_dialog_exit_show);
 
             //最新缓存
             if(ThreadLoadAds.splashCache !=null){
@@ -114,13 +114,13 @@ public class TTDialogExit {
                     //set ad show---
                     RelativeLayout.LayoutParams layoutParams;
                     // Width is about 86.6% of the screen, and height keeps a 9:16 ratio. On a 1080
-                    // px screen, x = 936 and y = 1664.
-                    int x=(int)Math.ceil(Math.sqrt(0.75)*dm.widthPixels);//宽度
-                    int y=(int)Math.ceil(x*16.0/9.0);//高度
-                    container.setLayoutParams(new RelativeLayout.LayoutParams(x,y) );
+                    // px screen, width = 936 and height = 1664.
+                    int width=(int)Math.ceil(Math.sqrt(0.75)*dm.widthPixels);//宽度
+                    int height=(int)Math.ceil(width*16.0/9.0);//高度
+                    container.setLayoutParams(new RelativeLayout.LayoutParams(width,height) );
                     //-控制liner为相同宽度
                     layoutParams = (RelativeLayout.LayoutParams) window.findViewById(R.id.evrato_dialog_exit_liner).getLayoutParams();
-                    layoutParams.width=x;
+                    layoutParams.width=width;
                     window.findViewById(R.id.evrato_dialog_exit_liner).setLayoutParams(layoutParams);
 
                     container.removeAllViews();

@@ -15,7 +15,7 @@ public class WebViewActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.evrato_activity_webview);
-        WebView webView = (WebView) findViewById(R.id.evrato_webview);
+        WebView webView = findViewById(R.id.evrato_webview);
         // Links inside the page open in this WebView rather than in a browser.
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra("URL"));

@@ -476,7 +476,7 @@ public class MISC {
                 float density = context.getResources().getDisplayMetrics().density;
                 int barHeight = (int) (density * 10.0F);
                 int labelHeight = (int) (20.0F * density);
-                RelativeLayout progressLayout = (RelativeLayout) progressWindow.findViewById(R.id.evrato_adscore_prog);
+                RelativeLayout progressLayout = progressWindow.findViewById(R.id.evrato_adscore_prog);
                 int totalWidth = (int) (density * 180.0F);
                 // Width is split evenly. At density 2.0, 180 dp = 360 px over 5 scores gives 72 px
                 // cells with 7 px padding.
@@ -521,7 +521,7 @@ public class MISC {
                 int iconSize = (int) (24.0F * density);
                 int buttonHeight = (int) (36.0F * density);
                 int buttonWidth = (int) (density * 64.0F);
-                LinearLayout exchangeLayout = (LinearLayout) exchangeWindow.findViewById(R.id.evrato_adscore_consume);
+                LinearLayout exchangeLayout = exchangeWindow.findViewById(R.id.evrato_adscore_consume);
                 int[] icons = {R.drawable.evrato_ic_exchange_1, R.drawable.evrato_ic_exchange_2,
                         R.drawable.evrato_ic_exchange_3, R.drawable.evrato_ic_exchange_4};
                 int index = 0;
