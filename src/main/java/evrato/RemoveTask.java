@@ -22,12 +22,6 @@ public class RemoveTask
     public void run() {
         // Pausing runs before the record is read or deleted.
         this.owner.pause(this.index);
-        ItemManager owner = this.owner;
-        int index = this.index;
-        boolean notify = this.notify;
-        if (owner == null) {
-            throw null;
-        }
 
         try {
             MediaItem item = owner.database.query(index);
