@@ -659,44 +659,44 @@ public class RemoteBridge {
 
             @Override
             public Queue getQueue() {
-                QueueImpl c = state.queueImpl;
-                return c == null ? null : new QueueImplWrapper(c);
+                QueueImpl queue = state.queueImpl;
+                return queue == null ? null : new QueueImplWrapper(queue);
             }
 
             @Override
             public Extras getExtras() {
-                Controls info = state.controls;
-                return info == null ? null : new ControlsWrapper(info);
+                Controls controls = state.controls;
+                return controls == null ? null : new ControlsWrapper(controls);
             }
 
             @Override
             public Rating getRating() {
-                Attributes filter = state.attributes;
-                return filter == null ? null : new AttributesWrapper(filter);
+                Attributes attributes = state.attributes;
+                return attributes == null ? null : new AttributesWrapper(attributes);
             }
 
             @Override
             public Options getOptions() {
-                Icons filter = state.icons;
-                return filter == null ? null : new IconsWrapper(filter);
+                Icons icons = state.icons;
+                return icons == null ? null : new IconsWrapper(icons);
             }
 
             @Override
             public Playback getPlayback() {
-                Mode filter = state.mode;
-                return filter == null ? null : new ModeWrapper(filter);
+                Mode mode = state.mode;
+                return mode == null ? null : new ModeWrapper(mode);
             }
 
             @Override
             public Metadata getMetadata() {
-                Volume filter = state.volume;
-                return filter == null ? null : new VolumeWrapper(filter);
+                Volume volume = state.volume;
+                return volume == null ? null : new VolumeWrapper(volume);
             }
 
             @Override
             public UriResolver getUriResolver() {
-                UriSource filter = state.uriSource;
-                return filter == null ? null : new UriResolverStub(filter);
+                UriSource source = state.uriSource;
+                return source == null ? null : new UriResolverStub(source);
             }
 
             @Override
