@@ -33,7 +33,7 @@ public class RemoteBridge {
             parcel.item = state.getItem();
             PlayerInfo player = state.getPlayerInfo();
             parcel.sessionInfo = player == null ? null : new PlayerInfoWrapper(player);
-            parcel.notifier = wrapNotifier(state.getNotifier());
+            parcel.notifier = wrapRemoteNotifier(state.getNotifier());
 
             Queue queue = state.getQueue();
             parcel.queueImpl = queue == null ? null : new QueueWrapper(queue);
@@ -252,7 +252,7 @@ public class RemoteBridge {
      * Calls over binder. If the peer fails, show does nothing, getText gives null and isEnabled
      * gives false.
      */
-    public static Notifier wrapNotifier(final NotifierStub stub) {
+    public static Notifier wrapRemoteNotifier(final NotifierStub stub) {
         if (stub == null) {
             return null;
         }
@@ -292,7 +292,7 @@ public class RemoteBridge {
     /**
      * Exposes a local FilterCallback to remote callers.
      */
-    public static Filter wrapFilter(final FilterCallback filter) {
+    public static Filter wrapLocalFilter(final FilterCallback filter) {
         if (filter == null) {
             return null;
         }
@@ -303,7 +303,7 @@ public class RemoteBridge {
     /**
      * Lets local code call a remote Filter.
      */
-    public static FilterCallback unwrapFilter(final Filter filter) {
+    public static FilterCallback wrapRemoteFilter(final Filter filter) {
         if (filter == null) {
             return null;
         }
@@ -314,7 +314,7 @@ public class RemoteBridge {
     /**
      * The local callback throws no RemoteException, so no catch is needed here.
      */
-    public static ProgressListener wrapProgress(final ProgressCallback progress) {
+    public static ProgressListener wrapLocalProgress(final ProgressCallback progress) {
         if (progress == null) {
             return null;
         }
@@ -327,7 +327,7 @@ public class RemoteBridge {
         };
     }
 
-    public static ProgressCallback unwrapProgress(final ProgressListener listener) {
+    public static ProgressCallback wrapRemoteProgress(final ProgressListener listener) {
         if (listener == null) {
             return null;
         }
@@ -347,7 +347,7 @@ public class RemoteBridge {
     /**
      * Lets local code call a remote UriResolver. Failures yield a null Uri.
      */
-    public static UriSource wrapUriResolver(final UriResolver resolver) {
+    public static UriSource wrapRemoteUriResolver(final UriResolver resolver) {
         if (resolver == null) {
             return null;
         }
@@ -551,7 +551,7 @@ public class RemoteBridge {
     /**
      * Exposes a local UriSource to remote callers.
      */
-    public static UriResolver unwrapUriResolver(final UriSource source) {
+    public static UriResolver wrapLocalUriResolver(final UriSource source) {
         if (source == null) {
             return null;
         }
@@ -563,7 +563,7 @@ public class RemoteBridge {
      * Lets remote callers reach a local Notifier. Exceptions from the notifier are not caught
      * here.
      */
-    public static NotifierStub unwrapNotifier(final Notifier notifier) {
+    public static NotifierStub wrapLocalNotifier(final Notifier notifier) {
         if (notifier == null) {
             return null;
         }
@@ -648,7 +648,7 @@ public class RemoteBridge {
 
             @Override
             public NotifierStub getNotifier() {
-                return unwrapNotifier(state.notifier);
+                return wrapLocalNotifier(state.notifier);
             }
 
             @Override

@@ -75,7 +75,7 @@ public class RemoteBridgeTest {
         rebuilt.notifier.show(5, item, "stop", "/d");
         assertEquals(Uri.parse("content://evrato/list/9"), rebuilt.uriSource.resolveUri("list", "9"));
         assertEquals(2, rebuilt.entries.size());
-        RemoteBridge.unwrapProgress(RemoteBridge.wrapProgress((a, b) -> log.add("progress " + a + ">" + b)))
+        RemoteBridge.wrapRemoteProgress(RemoteBridge.wrapLocalProgress((a, b) -> log.add("progress " + a + ">" + b)))
                 .onProgressChanged(10, 20);
         for (Channel channel : Channel.values()) {
             // the channel's single callback and its list entry are one callback
