@@ -17,13 +17,13 @@ import evrato.UriResolver;
 interface SessionView {
     MediaItem getItem();
 
-    int getCallbackCount(int listener);
+    int getCallbackCount(int channel);
 
-    RemoteCallback getCallbackAt(int listener, int index);
+    RemoteCallback getCallbackAt(int channel, int index);
 
     PlayerInfo getPlayerInfo();
 
-    RemoteCallback getCallback(int listener);
+    RemoteCallback getCallback(int channel);
 
     NotifierStub getNotifier();
 

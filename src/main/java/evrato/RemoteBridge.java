@@ -602,9 +602,9 @@ public class RemoteBridge {
             }
 
             @Override
-            public int getCallbackCount(int listener) {
+            public int getCallbackCount(int channel) {
                 // A null array for the channel is reported as zero callbacks.
-                SparseArray<Callback> callbacks = state.getCallbacks(CommonUtils.toChannel(listener));
+                SparseArray<Callback> callbacks = state.getCallbacks(CommonUtils.toChannel(channel));
                 if (callbacks == null) {
                     return 0;
                 } else {
@@ -615,8 +615,8 @@ public class RemoteBridge {
             }
 
             @Override
-            public RemoteCallback getCallbackAt(int listener, int index) {
-                SparseArray<Callback> callbacks = state.getCallbacks(CommonUtils.toChannel(listener));
+            public RemoteCallback getCallbackAt(int channel, int index) {
+                SparseArray<Callback> callbacks = state.getCallbacks(CommonUtils.toChannel(channel));
                 Callback callback = null;
                 // A negative or out-of-range index yields null, and wrapLocalCallback then returns
                 // null.
@@ -631,7 +631,7 @@ public class RemoteBridge {
                 }
                 // Channel 1 is delivered on the calling binder thread. All other channels are
                 // posted to the main looper.
-                return wrapLocalCallback(callback, listener != 1);
+                return wrapLocalCallback(callback, channel != 1);
             }
 
             @Override
@@ -641,9 +641,9 @@ public class RemoteBridge {
             }
 
             @Override
-            public RemoteCallback getCallback(int listener) {
+            public RemoteCallback getCallback(int channel) {
                 // This read takes no lock on the callback array.
-                return wrapLocalCallback(state.channelCallbacks.get(CommonUtils.toChannel(listener)), listener != 1);
+                return wrapLocalCallback(state.channelCallbacks.get(CommonUtils.toChannel(channel)), channel != 1);
             }
 
             @Override
