@@ -28,62 +28,62 @@ public class RemoteBridge {
         }
 
         try {
-            SessionState parcel = new SessionState();
+            SessionState local = new SessionState();
 
-            parcel.item = state.getItem();
+            local.item = state.getItem();
             PlayerInfo player = state.getPlayerInfo();
-            parcel.sessionInfo = player == null ? null : new PlayerInfoWrapper(player);
-            parcel.notifier = wrapRemoteNotifier(state.getNotifier());
+            local.sessionInfo = player == null ? null : new PlayerInfoWrapper(player);
+            local.notifier = wrapRemoteNotifier(state.getNotifier());
 
             Queue queue = state.getQueue();
-            parcel.queueImpl = queue == null ? null : new QueueWrapper(queue);
+            local.queueImpl = queue == null ? null : new QueueWrapper(queue);
             Extras controls = state.getExtras();
-            parcel.controls = controls == null ? null : new ExtrasWrapper(controls);
+            local.controls = controls == null ? null : new ExtrasWrapper(controls);
             Metadata metadata = state.getMetadata();
-            parcel.volume = metadata == null ? null : new MetadataWrapper(metadata);
+            local.volume = metadata == null ? null : new MetadataWrapper(metadata);
             Rating rating = state.getRating();
-            parcel.attributes = rating == null ? null : new RatingWrapper(rating);
+            local.attributes = rating == null ? null : new RatingWrapper(rating);
             Playback playback = state.getPlayback();
-            parcel.mode = playback == null ? null : new PlaybackWrapper(playback);
+            local.mode = playback == null ? null : new PlaybackWrapper(playback);
             UriResolver uriResolver = state.getUriResolver();
-            parcel.uriSource = uriResolver == null ? null : new UriResolverWrapper(uriResolver);
+            local.uriSource = uriResolver == null ? null : new UriResolverWrapper(uriResolver);
             Filter filter = state.getFilter();
-            parcel.filterCallback = filter == null ? null : new FilterWrapper(filter);
+            local.filterCallback = filter == null ? null : new FilterWrapper(filter);
             Options options = state.getOptions();
-            parcel.icons = options == null ? null : new OptionsWrapper(options);
+            local.icons = options == null ? null : new OptionsWrapper(options);
 
             // Each slot is fetched with a separate binder call. An empty slot is left unset rather
             // than stored as null.
             RemoteCallback viewEvents = state.getCallback(0);
             if (viewEvents != null) {
                 // The key is getId(), as dispatchCallbacks keys its entries.
-                parcel.putMainCallback(viewEvents.getId(), wrapRemoteCallback(viewEvents));
+                local.putMainCallback(viewEvents.getId(), wrapRemoteCallback(viewEvents));
             }
             RemoteCallback sessionEvents = state.getCallback(1);
             if (sessionEvents != null) {
-                parcel.putSubCallback(sessionEvents.getId(), wrapRemoteCallback(sessionEvents));
+                local.putSubCallback(sessionEvents.getId(), wrapRemoteCallback(sessionEvents));
             }
             RemoteCallback controlEvents = state.getCallback(2);
             if (controlEvents != null) {
-                parcel.putNotificationCallback(controlEvents.getId(), wrapRemoteCallback(controlEvents));
+                local.putNotificationCallback(controlEvents.getId(), wrapRemoteCallback(controlEvents));
             }
 
             // The per-channel lists are merged after the single callbacks above have been put.
             // Each call may throw RemoteException, which the catch below turns into a null result.
-            dispatchCallbacks(parcel, state, Channel.MAIN);
-            dispatchCallbacks(parcel, state, Channel.SUB);
-            dispatchCallbacks(parcel, state, Channel.NOTIFICATION);
+            dispatchCallbacks(local, state, Channel.MAIN);
+            dispatchCallbacks(local, state, Channel.SUB);
+            dispatchCallbacks(local, state, Channel.NOTIFICATION);
 
             // The count is re-read over binder on every pass. Null items are skipped, so the local
             // queue can be shorter than the remote count.
             for (int i = 0; i < state.getQueueItemCount(); i++) {
                 QueueItem item = state.getQueueItem(i);
                 if (item != null) {
-                    parcel.addEntry(new QueueItemWrapper(item));
+                    local.addEntry(new QueueItemWrapper(item));
                 }
             }
 
-            return parcel;
+            return local;
         } catch (RemoteException ex) {
             ex.printStackTrace();
             return null;
@@ -95,7 +95,7 @@ public class RemoteBridge {
      * callback with the same id replaces an earlier one. RemoteException from the reads goes to
      * the caller. Any failure while merging is only printed.
      */
-    public static void dispatchCallbacks(SessionState parcel, SessionView state, Channel channel) throws RemoteException {
+    public static void dispatchCallbacks(SessionState local, SessionView state, Channel channel) throws RemoteException {
         SparseArray<Callback> callbacks = new SparseArray<>();
         // The channel number sent to the other side is the enum ordinal, so reordering Channel
         // constants changes which list is read.
@@ -110,16 +110,16 @@ public class RemoteBridge {
             if (channel == Channel.MAIN) {
                 // Locks the same array object that wrapSessionView synchronizes on when it reads
                 // counts and entries.
-                synchronized (parcel.mainCallbacks) {
-                    parcel.mergeCallbacks(parcel.mainCallbacks, callbacks);
+                synchronized (local.mainCallbacks) {
+                    local.mergeCallbacks(local.mainCallbacks, callbacks);
                 }
             } else if (channel == Channel.SUB) {
-                synchronized (parcel.subCallbacks) {
-                    parcel.mergeCallbacks(parcel.subCallbacks, callbacks);
+                synchronized (local.subCallbacks) {
+                    local.mergeCallbacks(local.subCallbacks, callbacks);
                 }
             } else if (channel == Channel.NOTIFICATION) {
-                synchronized (parcel.notificationCallbacks) {
-                    parcel.mergeCallbacks(parcel.notificationCallbacks, callbacks);
+                synchronized (local.notificationCallbacks) {
+                    local.mergeCallbacks(local.notificationCallbacks, callbacks);
                 }
             }
         } catch (Throwable ex) {
