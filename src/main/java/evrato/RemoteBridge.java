@@ -56,7 +56,7 @@ public class RemoteBridge {
             // than stored as null.
             RemoteCallback viewEvents = state.getCallback(0);
             if (viewEvents != null) {
-                // The key is getId(), as dispatchCallbacks keys its entries.
+                // The key is getId(), as mergeRemoteCallbacks keys its entries.
                 local.putMainCallback(viewEvents.getId(), wrapRemoteCallback(viewEvents));
             }
             RemoteCallback sessionEvents = state.getCallback(1);
@@ -70,9 +70,9 @@ public class RemoteBridge {
 
             // The per-channel lists are merged after the single callbacks above have been put.
             // Each call may throw RemoteException, which the catch below turns into a null result.
-            dispatchCallbacks(local, state, Channel.MAIN);
-            dispatchCallbacks(local, state, Channel.SUB);
-            dispatchCallbacks(local, state, Channel.NOTIFICATION);
+            mergeRemoteCallbacks(local, state, Channel.MAIN);
+            mergeRemoteCallbacks(local, state, Channel.SUB);
+            mergeRemoteCallbacks(local, state, Channel.NOTIFICATION);
 
             // The count is re-read over binder on every pass. Null items are skipped, so the local
             // queue can be shorter than the remote count.
@@ -95,7 +95,7 @@ public class RemoteBridge {
      * callback with the same id replaces an earlier one. RemoteException from the reads goes to
      * the caller. Any failure while merging is only printed.
      */
-    public static void dispatchCallbacks(SessionState local, SessionView state, Channel channel) throws RemoteException {
+    public static void mergeRemoteCallbacks(SessionState local, SessionView state, Channel channel) throws RemoteException {
         SparseArray<Callback> callbacks = new SparseArray<>();
         // The channel number sent to the other side is the enum ordinal, so reordering Channel
         // constants changes which list is read.
@@ -455,7 +455,7 @@ public class RemoteBridge {
                 }
             }
 
-            // Wrapping the same local callback twice gives the same id. dispatchCallbacks relies
+            // Wrapping the same local callback twice gives the same id. mergeRemoteCallbacks relies
             // on this id as its key.
             @Override
             public int getId() {
