@@ -54,18 +54,18 @@ public class RemoteBridge {
 
             // Each slot is fetched with a separate binder call. An empty slot is left unset rather
             // than stored as null.
-            RemoteCallback viewEvents = state.getCallback(0);
-            if (viewEvents != null) {
+            RemoteCallback mainCallback = state.getCallback(0);
+            if (mainCallback != null) {
                 // The key is getId(), as mergeRemoteCallbacks keys its entries.
-                local.putMainCallback(viewEvents.getId(), wrapRemoteCallback(viewEvents));
+                local.putMainCallback(mainCallback.getId(), wrapRemoteCallback(mainCallback));
             }
-            RemoteCallback sessionEvents = state.getCallback(1);
-            if (sessionEvents != null) {
-                local.putSubCallback(sessionEvents.getId(), wrapRemoteCallback(sessionEvents));
+            RemoteCallback subCallback = state.getCallback(1);
+            if (subCallback != null) {
+                local.putSubCallback(subCallback.getId(), wrapRemoteCallback(subCallback));
             }
-            RemoteCallback controlEvents = state.getCallback(2);
-            if (controlEvents != null) {
-                local.putNotificationCallback(controlEvents.getId(), wrapRemoteCallback(controlEvents));
+            RemoteCallback notificationCallback = state.getCallback(2);
+            if (notificationCallback != null) {
+                local.putNotificationCallback(notificationCallback.getId(), wrapRemoteCallback(notificationCallback));
             }
 
             // The per-channel lists are merged after the single callbacks above have been put.
