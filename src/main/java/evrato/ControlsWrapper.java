@@ -1,7 +1,7 @@
 package evrato;
 
 /**
- * Serves a local Controls over binder as a Extras.
+ * Serves a local Controls over binder as an Extras.
  */
 public final class ControlsWrapper extends Extras.Stub {
     public final Controls controls;

@@ -1,7 +1,7 @@
 package evrato;
 
 /**
- * Serves a local Icons over binder as a Options.
+ * Serves a local Icons over binder as an Options.
  */
 public final class IconsWrapper extends Options.Stub {
     public final Icons icons;

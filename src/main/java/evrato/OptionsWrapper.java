@@ -1,7 +1,7 @@
 package evrato;
 
 /**
- * Wraps a remote Options for local use as a Icons.
+ * Wraps a remote Options for local use as an Icons.
  */
 public final class OptionsWrapper implements Icons {
     public final Options options;

@@ -1,7 +1,7 @@
 package evrato;
 
 /**
- * Wraps a remote Rating for local use as a Attributes.
+ * Wraps a remote Rating for local use as an Attributes.
  */
 public final class RatingWrapper implements Attributes {
     public final Rating rating;
