@@ -5,6 +5,11 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.os.Bundle;
 
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.LifecycleRegistryOwner;
+
 public class ReportFragment extends Fragment {
     private static final String REPORT_FRAGMENT_TAG = "android.arch.lifecycle.LifecycleDispatcher.report_fragment_tag";
     public LifecycleCallbacks listener;
@@ -37,7 +42,7 @@ public class ReportFragment extends Fragment {
         if (this.listener != null) {
             this.listener.onCreate();
         }
-        dispatch(AdLifecycle.Event.ON_CREATE);
+        dispatch(Lifecycle.Event.ON_CREATE);
     }
 
     @Override
@@ -46,7 +51,7 @@ public class ReportFragment extends Fragment {
         if (this.listener != null) {
             this.listener.onStart();
         }
-        dispatch(AdLifecycle.Event.ON_START);
+        dispatch(Lifecycle.Event.ON_START);
     }
 
     @Override
@@ -55,39 +60,39 @@ public class ReportFragment extends Fragment {
         if (this.listener != null) {
             this.listener.onResume();
         }
-        dispatch(AdLifecycle.Event.ON_RESUME);
+        dispatch(Lifecycle.Event.ON_RESUME);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        dispatch(AdLifecycle.Event.ON_PAUSE);
+        dispatch(Lifecycle.Event.ON_PAUSE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        dispatch(AdLifecycle.Event.ON_STOP);
+        dispatch(Lifecycle.Event.ON_STOP);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        dispatch(AdLifecycle.Event.ON_DESTROY);
+        dispatch(Lifecycle.Event.ON_DESTROY);
         // Cleared only after ON_DESTROY is sent.
         this.listener = null;
     }
 
-    public final void dispatch(AdLifecycle.Event event) {
+    public final void dispatch(Lifecycle.Event event) {
         Activity activity = getActivity();
         // A registry owner is updated directly; a plain owner only if its lifecycle is a registry;
         // any other activity gets no events.
-        if (activity instanceof AdLifecycleRegistryOwner) {
-            ((AdLifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
-        } else if (activity instanceof AdLifecycleOwner) {
-            AdLifecycle lifecycle = ((AdLifecycleOwner) activity).getLifecycle();
-            if (lifecycle instanceof AdLifecycleRegistry) {
-                ((AdLifecycleRegistry) lifecycle).handleLifecycleEvent(event);
+        if (activity instanceof LifecycleRegistryOwner) {
+            ((LifecycleRegistryOwner) activity).getLifecycle().handleLifecycleEvent(event);
+        } else if (activity instanceof LifecycleOwner) {
+            Lifecycle lifecycle = ((LifecycleOwner) activity).getLifecycle();
+            if (lifecycle instanceof LifecycleRegistry) {
+                ((LifecycleRegistry) lifecycle).handleLifecycleEvent(event);
             }
         }
     }

@@ -3,6 +3,9 @@ package evrato;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleRegistry;
+import android.arch.lifecycle.LifecycleRegistryOwner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,11 +16,11 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ReportFragmentTest {
 
-    public static class OwnerActivity extends Activity implements AdLifecycleRegistryOwner {
-        private final AdLifecycleRegistry registry = new AdLifecycleRegistry();
+    public static class OwnerActivity extends Activity implements LifecycleRegistryOwner {
+        private final LifecycleRegistry registry = new LifecycleRegistry(this);
 
         @Override
-        public AdLifecycleRegistry getLifecycle() {
+        public LifecycleRegistry getLifecycle() {
             return registry;
         }
     }
@@ -27,19 +30,19 @@ public class ReportFragmentTest {
         ActivityController<OwnerActivity> controller = Robolectric.buildActivity(OwnerActivity.class).create();
         ReportFragment.injectIfNeeded(controller.get());
         ReportFragment.injectIfNeeded(controller.get());
-        AdLifecycleRegistry registry = controller.get().getLifecycle();
+        LifecycleRegistry registry = controller.get().getLifecycle();
         assertEquals(1, controller.get().getFragmentManager().getFragments().size());
-        assertEquals(AdLifecycle.State.CREATED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.CREATED, registry.getCurrentState());
 
         controller.start();
-        assertEquals(AdLifecycle.State.STARTED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.STARTED, registry.getCurrentState());
         controller.resume();
-        assertEquals(AdLifecycle.State.RESUMED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.RESUMED, registry.getCurrentState());
         controller.pause();
-        assertEquals(AdLifecycle.State.STARTED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.STARTED, registry.getCurrentState());
         controller.stop();
-        assertEquals(AdLifecycle.State.CREATED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.CREATED, registry.getCurrentState());
         controller.destroy();
-        assertEquals(AdLifecycle.State.DESTROYED, registry.getCurrentState());
+        assertEquals(Lifecycle.State.DESTROYED, registry.getCurrentState());
     }
 }

@@ -1,8 +1,0 @@
-package evrato;
-
-/**
- * Has a lifecycle.
- */
-public interface AdLifecycleOwner {
-    AdLifecycle getLifecycle();
-}
