@@ -59,8 +59,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import evrato.StringBuildHelper;
-
 public class MISC {
     public static String channelVersion;
 
@@ -420,7 +418,7 @@ public class MISC {
                         }
                     }
                 } catch (Exception e) {
-                    Log.i("jpylog", StringBuildHelper.newBuilder("").append(e.getMessage()).toString());
+                    Log.i("jpylog", new StringBuilder("").append(e.getMessage()).toString());
                 }
             }
         }

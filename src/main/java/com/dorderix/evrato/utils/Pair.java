@@ -1,7 +1,5 @@
 package com.dorderix.evrato.utils;
 
-import evrato.StringBuildHelper;
-
 public class Pair<A, B> {
     public A first;
 
@@ -34,6 +32,6 @@ public class Pair<A, B> {
 
     @Override
     public String toString() {
-        return StringBuildHelper.newBuilder("(").append(first).append(", ").append(second).append(")").toString();
+        return new StringBuilder("(").append(first).append(", ").append(second).append(")").toString();
     }
 }
