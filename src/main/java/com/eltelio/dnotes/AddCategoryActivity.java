@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dhebgdafa.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eltelio.dnotes.clean.presentation.util.injection.ViewAttacher;
@@ -19,8 +20,6 @@ import com.eltelio.dnotes.util.ColorUtils;
 import com.eltelio.dnotes.util.Logger;
 import com.eltelio.dnotes.util.ObjectLogger;
 import com.eltelio.dnotes.base.BaseActivity;
-
-import f.a.a.f_2;
 
 import java.util.UUID;
 
@@ -178,7 +177,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showDeleteDialog() {
-        new f_2.d_2(this)
+        new MaterialDialog.Builder(this)
                 .J(R.string.md_delete_category)
                 .g(R.string.md_your_notes_wont_be_deleted)
                 .E(R.string.menu_delete)
@@ -200,7 +199,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
         final String condition = "is_trash = 0 AND category_uuid = " + category.getQuotedUuid();
 
         if (!category.isNew() && NoteDao.count(this, condition) > 0) {
-            new f_2.d_2(this)
+            new MaterialDialog.Builder(this)
                     .J(R.string.category_color)
                     .E(R.string.md_set)
                     .e(getString(R.string.md_update_notes_with_new_category_color), ConfirmOptions.shouldUpdateNotesWithCategoryColor(), null)
