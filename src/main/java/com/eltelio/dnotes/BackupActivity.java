@@ -830,7 +830,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             if (in != null) {
                 java.io.File tempFile = new java.io.File(FileUtils.getCacheDir(), "temp_text.txt");
-                p.a.a.a.b.h(in, tempFile);
+                org.apache.commons.io.FileUtils.copyInputStreamToFile(in, tempFile);
                 if (tempFile.exists()) {
                     restoreFromFilePath(tempFile.getAbsolutePath());
                     // The restore itself only runs after the user confirms in a dialog, so setting
