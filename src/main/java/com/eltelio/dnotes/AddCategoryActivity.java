@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.dhebgdafa.R;
 import com.google.android.material.textfield.TextInputLayout;
 import com.eltelio.dnotes.clean.presentation.util.injection.ViewAttacher;
@@ -29,7 +30,7 @@ import java.util.UUID;
  * RESULT_CANCELED on cancel.
  */
 public class AddCategoryActivity extends BaseActivity implements View.OnClickListener,
-        com.afollestad.materialdialogs.color.b.h_2 {
+        ColorChooserDialog.ColorCallback {
 
     private static final String TAG = AddCategoryActivity.class.getSimpleName();
 
@@ -64,13 +65,13 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void k(com.afollestad.materialdialogs.color.b dialog, int color) {
+    public void onColorSelection(ColorChooserDialog dialog, int color) {
         applyColor(color);
         getAnalytics().logEvent(TAG, "editor_category_action", "ACA_category_color");
     }
 
     @Override
-    public void q(com.afollestad.materialdialogs.color.b dialog) {
+    public void onColorChooserDismissed(ColorChooserDialog dialog) {
 
     }
 
@@ -271,18 +272,18 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showColorPicker() {
-        new com.afollestad.materialdialogs.color.b.g_2(this, R.string.colors)
-                .m(R.string.colors)
-                .a(false)
-                .f(ColorUtils.getColors(this), null)
-                .g(R.string.md_done)
-                .e(R.string.md_custom)
-                .d(R.string.md_cancel)
-                .b(R.string.md_back)
-                .j(R.string.md_presets)
-                .i(category.getColor())
-                .h(true)
-                .k(this);
+        new ColorChooserDialog.Builder(this, R.string.colors)
+                .titleSub(R.string.colors)
+                .allowUserColorInputAlpha(false)
+                .customColors(ColorUtils.getColors(this), null)
+                .doneButton(R.string.md_done)
+                .customButton(R.string.md_custom)
+                .cancelButton(R.string.md_cancel)
+                .backButton(R.string.md_back)
+                .presetsButton(R.string.md_presets)
+                .preselect(category.getColor())
+                .allowUserColorInput(true)
+                .show(this);
     }
 
     private void applyColor(final int color) {

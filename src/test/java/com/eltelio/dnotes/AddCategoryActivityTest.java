@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.afollestad.materialdialogs.color.b;
+import com.afollestad.materialdialogs.color.ColorChooserDialog;
 import com.dhebgdafa.R;
 import com.eltelio.dnotes.db.DatabaseHelper;
 import com.eltelio.dnotes.model.Category;
@@ -185,7 +185,7 @@ public class AddCategoryActivityTest {
         clickDialog(prompt, AlertDialog.BUTTON_POSITIVE);
         assertTrue(Settings.getInstance().getBoolean("update_notes_with_category_color", false));
 
-        b chooser = (b) ShadowAlertDialog.getLatestAlertDialog();
+        ColorChooserDialog chooser = (ColorChooserDialog) ShadowAlertDialog.getLatestAlertDialog();
         int newColor = 0xFFE91E63;
         chooser.getWindow().getDecorView().findViewWithTag(newColor).performClick();
         clickDialog(chooser, AlertDialog.BUTTON_POSITIVE);
@@ -205,7 +205,7 @@ public class AddCategoryActivityTest {
         note("t2", stored("Other", 0).getUuid(), 0);
         AddCategoryActivity activity = start(category);
         click(activity, R.id.image_category_color);
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof b);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ColorChooserDialog);
     }
 
     @Test

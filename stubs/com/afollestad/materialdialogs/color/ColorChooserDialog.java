@@ -1,5 +1,5 @@
-// Stand-in for the material-dialogs colour chooser (obfuscated names as the app calls them), built
-// on android.app.AlertDialog and framework widgets: a grid of preset swatches and a custom hex input.
+// Stand-in for the material-dialogs colour chooser, built on android.app.AlertDialog and framework
+// widgets: a grid of preset swatches and a custom hex input.
 package com.afollestad.materialdialogs.color;
 
 import android.app.AlertDialog;
@@ -11,25 +11,25 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-public class b extends AlertDialog {
+public class ColorChooserDialog extends AlertDialog {
 
-    /** Receives the chosen colour (k) and the dismissal (q). */
-    public interface h_2 {
-        void k(b dialog, int color);
+    /** Receives the chosen colour and the dismissal. */
+    public interface ColorCallback {
+        void onColorSelection(ColorChooserDialog dialog, int color);
 
-        void q(b dialog);
+        void onColorChooserDismissed(ColorChooserDialog dialog);
     }
 
     private static final int COLUMNS = 5;
 
-    private final g_2 builder;
-    private final h_2 callback;
+    private final Builder builder;
+    private final ColorCallback callback;
     private final LinearLayout grid;
     private final EditText customInput;
     private int selectedColor;
     private boolean customMode;
 
-    b(g_2 builder, h_2 callback) {
+    ColorChooserDialog(Builder builder, ColorCallback callback) {
         super(builder.context);
         this.builder = builder;
         this.callback = callback;
@@ -58,7 +58,7 @@ public class b extends AlertDialog {
                     return;
                 }
             }
-            callback.k(this, selectedColor);
+            callback.onColorSelection(this, selectedColor);
         });
         setButton(BUTTON_NEGATIVE, builder.context.getText(builder.cancelRes), (dialog, which) -> {
         });
@@ -66,7 +66,7 @@ public class b extends AlertDialog {
             setButton(BUTTON_NEUTRAL, builder.context.getText(builder.customRes), (dialog, which) -> {
             });
         }
-        setOnDismissListener(dialog -> callback.q(this));
+        setOnDismissListener(dialog -> callback.onColorChooserDismissed(this));
     }
 
     private int dp(int value) {
@@ -120,7 +120,7 @@ public class b extends AlertDialog {
         getButton(BUTTON_NEUTRAL).setText(customMode ? builder.presetsRes : builder.customRes);
     }
 
-    public static class g_2 {
+    public static class Builder {
 
         final Context context;
         final int titleRes;
@@ -133,72 +133,72 @@ public class b extends AlertDialog {
         int preselect;
         boolean allowCustom;
 
-        public g_2(Context context, int titleRes) {
+        public Builder(Context context, int titleRes) {
             this.context = context;
             this.titleRes = titleRes;
         }
 
-        /** Title of the sub palettes; none are offered (f is given none), so it is not shown. */
-        public g_2 m(int subTitleRes) {
+        /** Title of the sub palettes; customColors is given none, so it is not shown. */
+        public Builder titleSub(int subTitleRes) {
             return this;
         }
 
         /** Whether a custom colour keeps its alpha. */
-        public g_2 a(boolean allowAlpha) {
+        public Builder allowUserColorInputAlpha(boolean allowAlpha) {
             this.allowAlpha = allowAlpha;
             return this;
         }
 
         /** The preset colours; the app gives no sub palettes (null). */
-        public g_2 f(int[] colors, int[][] subColors) {
+        public Builder customColors(int[] colors, int[][] subColors) {
             this.colors = colors;
             return this;
         }
 
         /** Done button text. */
-        public g_2 g(int doneRes) {
+        public Builder doneButton(int doneRes) {
             this.doneRes = doneRes;
             return this;
         }
 
         /** Custom button text. */
-        public g_2 e(int customRes) {
+        public Builder customButton(int customRes) {
             this.customRes = customRes;
             return this;
         }
 
         /** Cancel button text. */
-        public g_2 d(int cancelRes) {
+        public Builder cancelButton(int cancelRes) {
             this.cancelRes = cancelRes;
             return this;
         }
 
         /** Text of the button back from a sub palette; none are offered, so it is not shown. */
-        public g_2 b(int backRes) {
+        public Builder backButton(int backRes) {
             return this;
         }
 
         /** Presets button text. */
-        public g_2 j(int presetsRes) {
+        public Builder presetsButton(int presetsRes) {
             this.presetsRes = presetsRes;
             return this;
         }
 
         /** The colour selected at the start. */
-        public g_2 i(int color) {
+        public Builder preselect(int color) {
             this.preselect = color;
             return this;
         }
 
         /** Whether the custom hex input is offered. */
-        public g_2 h(boolean allowCustom) {
+        public Builder allowUserColorInput(boolean allowCustom) {
             this.allowCustom = allowCustom;
             return this;
         }
 
         /** Shows the chooser; the callback receives the chosen colour. */
-        public b k(h_2 callback) {
-            b dialog = new b(this, callback);
+        public ColorChooserDialog show(ColorCallback callback) {
+            ColorChooserDialog dialog = new ColorChooserDialog(this, callback);
             dialog.show();
             if (allowCustom) {
                 dialog.getButton(BUTTON_NEUTRAL).setOnClickListener(v -> dialog.onNeutralClicked());
