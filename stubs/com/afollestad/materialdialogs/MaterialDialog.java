@@ -1,5 +1,5 @@
-// Stand-in for the material-dialogs library (its dialog and builder, under the obfuscated member
-// names the app calls), built on android.app.AlertDialog and framework widgets.
+// Stand-in for the material-dialogs library (its dialog and builder), built on android.app.AlertDialog
+// and framework widgets.
 package com.afollestad.materialdialogs;
 
 import android.app.AlertDialog;
@@ -85,12 +85,12 @@ public class MaterialDialog extends AlertDialog {
     }
 
     /** Whether the checkbox prompt is ticked. */
-    public boolean o() {
+    public boolean isPromptCheckBoxChecked() {
         return promptCheckBox != null && promptCheckBox.isChecked();
     }
 
     /** The index of the chosen list item, -1 when none is chosen. */
-    public int k() {
+    public int getSelectedIndex() {
         return selectedIndex;
     }
 
@@ -116,43 +116,43 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Title. */
-        public Builder J(int titleRes) {
+        public Builder title(int titleRes) {
             title = context.getText(titleRes);
             return this;
         }
 
         /** Content text. */
-        public Builder g(int contentRes) {
+        public Builder content(int contentRes) {
             content = context.getText(contentRes);
             return this;
         }
 
         /** Positive button text. */
-        public Builder E(int positiveRes) {
+        public Builder positiveText(int positiveRes) {
             positiveText = context.getText(positiveRes);
             return this;
         }
 
         /** Negative button text. */
-        public Builder v(int negativeRes) {
+        public Builder negativeText(int negativeRes) {
             negativeText = context.getText(negativeRes);
             return this;
         }
 
         /** Positive button callback. */
-        public Builder B(SingleButtonCallback callback) {
+        public Builder onPositive(SingleButtonCallback callback) {
             onPositive = callback;
             return this;
         }
 
         /** Negative button callback. */
-        public Builder z(SingleButtonCallback callback) {
+        public Builder onNegative(SingleButtonCallback callback) {
             onNegative = callback;
             return this;
         }
 
         /** A checkbox under the content, initially checked or not. */
-        public Builder e(CharSequence prompt, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
+        public Builder checkBoxPrompt(CharSequence prompt, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
             checkBoxPrompt = prompt;
             checkBoxChecked = checked;
             checkBoxListener = listener;
@@ -160,7 +160,7 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** List items from an array resource. */
-        public Builder p(int itemsRes) {
+        public Builder items(int itemsRes) {
             items = context.getResources().getTextArray(itemsRes);
             return this;
         }
@@ -173,13 +173,13 @@ public class MaterialDialog extends AlertDialog {
         }
 
         /** Dismiss listener. */
-        public Builder d(DialogInterface.OnDismissListener listener) {
+        public Builder dismissListener(DialogInterface.OnDismissListener listener) {
             dismissListener = listener;
             return this;
         }
 
         /** Builds and shows the dialog. */
-        public MaterialDialog G() {
+        public MaterialDialog show() {
             MaterialDialog dialog = new MaterialDialog(this);
             dialog.show();
             return dialog;

@@ -179,18 +179,18 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
 
     private void showDeleteDialog() {
         new MaterialDialog.Builder(this)
-                .J(R.string.md_delete_category)
-                .g(R.string.md_your_notes_wont_be_deleted)
-                .E(R.string.menu_delete)
-                .v(R.string.md_cancel)
-                .B((dialog, which) -> {
+                .title(R.string.md_delete_category)
+                .content(R.string.md_your_notes_wont_be_deleted)
+                .positiveText(R.string.menu_delete)
+                .negativeText(R.string.md_cancel)
+                .onPositive((dialog, which) -> {
                     // Only the category row is removed here. The activity then closes with result
                     // 1006.
                     CategoryDao.delete(getApplicationContext(), category.getUuid(), getDatabase());
                     setResult(1006);
                     finish();
                 })
-                .G();
+                .show();
     }
 
     private void confirmColorChange() {
@@ -201,14 +201,14 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
 
         if (!category.isNew() && NoteDao.count(this, condition) > 0) {
             new MaterialDialog.Builder(this)
-                    .J(R.string.category_color)
-                    .E(R.string.md_set)
-                    .e(getString(R.string.md_update_notes_with_new_category_color), ConfirmOptions.shouldUpdateNotesWithCategoryColor(), null)
-                    .B((dialog, which) -> {
+                    .title(R.string.category_color)
+                    .positiveText(R.string.md_set)
+                    .checkBoxPrompt(getString(R.string.md_update_notes_with_new_category_color), ConfirmOptions.shouldUpdateNotesWithCategoryColor(), null)
+                    .onPositive((dialog, which) -> {
                         // Both branches store the checkbox choice for next time and then open the
                         // picker. Cancelling this dialog leaves updateNotes unchanged and shows no
                         // picker.
-                        if (dialog.o()) {
+                        if (dialog.isPromptCheckBoxChecked()) {
                             settings.putBoolean("update_notes_with_category_color", true);
                             updateNotes = true;
                             showColorPicker();
@@ -218,8 +218,8 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
                             showColorPicker();
                         }
                     })
-                    .v(R.string.md_cancel)
-                    .G();
+                    .negativeText(R.string.md_cancel)
+                    .show();
         } else {
             showColorPicker();
         }

@@ -682,12 +682,12 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private void driveRestoreWithActions2(final String path) {
         Logger.debug(TAG, "driveRestoreWithActions()");
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.J(R.string.restore_from_google_drive);
-        builder.p(R.array.restore_user_choice);
+        builder.title(R.string.restore_from_google_drive);
+        builder.items(R.array.restore_user_choice);
         // Choice positions 0, 1 and 2 map in order to DELETE_ALL, TRASH_ALL and DO_NOTHING. Any
         // other position keeps the previous action.
         builder.itemsCallbackSingleChoice(0, (dialog1, v, which, text) -> {
-            switch (dialog1.k()) {
+            switch (dialog1.getSelectedIndex()) {
                 case 0:
                     restoreAction = DataOperation.RestoreAction.DELETE_ALL;
                     break;
@@ -702,13 +702,13 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             runRestore(new DataOperation(DataOperation.Type.RESTORE_WITH_ACTIONS_OLD, path, restoreAction));
             return false;
         });
-        builder.E(R.string.restore);
-        builder.v(R.string.md_cancel);
+        builder.positiveText(R.string.restore);
+        builder.negativeText(R.string.md_cancel);
         // Both the negative button and dismissal hide progress, because the restore only starts
         // from the selection callback.
-        builder.z((dialog1, which) -> showProgress(false));
-        builder.d(dialogInterface -> showProgress(false));
-        builder.G();
+        builder.onNegative((dialog1, which) -> showProgress(false));
+        builder.dismissListener(dialogInterface -> showProgress(false));
+        builder.show();
     }
 
     private void showBackupFilenameDialog() {
