@@ -90,7 +90,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
                 }
                 // If an unchanged existing category is confirmed, no result is set and the caller
                 // gets the default RESULT_CANCELED.
-                finishEditing2();
+                finishEditing();
                 finish();
                 break;
             case R.id.button_category_cancel:
@@ -155,7 +155,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
             deleteButton.setEnabled(false);
             deleteButton.setVisibility(View.GONE);
         } else {
-            // This snapshot is taken before any edits, so finishEditing2 can compare against it to
+            // This snapshot is taken before any edits, so finishEditing can compare against it to
             // detect changes.
             originalCategory = new Category(category);
             ObjectLogger.log(category, TAG, false);
@@ -167,7 +167,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
         }
 
         // For a new category no snapshot is taken, so this fresh instance stands in and
-        // saveCategory2 can read it without a null check.
+        // saveCategory can read it without a null check.
         if (originalCategory == null) {
             originalCategory = new Category();
         }
@@ -225,7 +225,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    private void finishEditing2() {
+    private void finishEditing() {
         Logger.trace(TAG, "finishEditing()");
         // The title is copied before differsFrom runs, so a title-only edit still counts as a
         // change.
@@ -233,11 +233,11 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
 
         if (category.isNew()) {
             Logger.debug(TAG, "Saving changes made to new category");
-            saveCategory2();
+            saveCategory();
         } else {
             if (category.differsFrom(originalCategory)) {
                 Logger.debug(TAG, "Saving changes made to existing category");
-                saveCategory2();
+                saveCategory();
             } else {
                 Logger.debug(TAG, "No changes made to existing category");
             }
@@ -253,7 +253,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
         ObjectLogger.log(category, TAG, false);
     }
 
-    private void saveCategory2() {
+    private void saveCategory() {
         Logger.trace(TAG, "saveCategory()");
         if (category.isNew()) {
             // The timestamp is set only on insert. Updates keep the stored value.

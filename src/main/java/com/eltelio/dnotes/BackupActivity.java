@@ -407,10 +407,10 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.layout_restore_drive:
-                driveRestoreConfirmation2();
+                driveRestoreConfirmation();
                 break;
             case R.id.layout_backup_export_data:
-                action = BackupActivity.this::exportData2;
+                action = BackupActivity.this::exportData;
                 break;
         }
         if (action != null) {
@@ -433,7 +433,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDriveClientReady2() {
+    public void onDriveClientReady() {
         Logger.debug(TAG, "onDriveClientReady()");
         // The "connected" snackbar, and the hiding of the progress bar that goes with it, happen
         // only on the first ready callback for this activity instance.
@@ -465,7 +465,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onDriveCouldNotSignIn2() {
+    public void onDriveCouldNotSignIn() {
         Logger.debug(TAG, "onDriveCouldNotSignIn()");
         showProgress(false);
         // Sign-in failure undoes an auto sync request by unchecking and disabling it. A failed
@@ -652,7 +652,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         showProgress(true);
     }
 
-    private void exportData2() {
+    private void exportData() {
         Logger.debug(TAG, "exportData()");
         try {
             String ts = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault()).format(System.currentTimeMillis());
@@ -679,7 +679,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Deprecated
-    private void driveRestoreWithActions2(final String path) {
+    private void driveRestoreWithActions(final String path) {
         Logger.debug(TAG, "driveRestoreWithActions()");
         final MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         builder.title(R.string.restore_from_google_drive);
@@ -734,7 +734,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             // ".txt" is always appended, so an input of "notes" uploads as "notes.txt". The
             // restore side relies on that extension.
             String newOrDefaultBackupFilename = (!newBackupFilename.isEmpty() ? newBackupFilename : defaultBackupFileName) + ".txt";
-            driveBackupOperation2(newOrDefaultBackupFilename);
+            driveBackupOperation(newOrDefaultBackupFilename);
         });
         dialog.negative(getString(R.string.md_cancel));
         dialog.build().show();
@@ -853,7 +853,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void driveRestoreConfirmation2() {
+    private void driveRestoreConfirmation() {
         Logger.debug(TAG, "driveRestoreConfirmation()");
         runAfterPinCheck(() -> {
             Intent intent = IntentHelper.createFileChooserIntent("text/plain", false);
@@ -884,7 +884,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 // what happens to current notes.
                 case TYPE_JSON_OLD_VERSIONLESS:
                 case TYPE_JSON_NEW_VERSIONLESS:
-                    driveRestoreWithActions2(sourceFilePath);
+                    driveRestoreWithActions(sourceFilePath);
                     break;
                 case TYPE_JSON_SINGLE_NOTE:
                 case TYPE_JSON_PLAIN_TEXT_INSERT:
@@ -917,7 +917,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         }
     }
 
-    private void driveBackupOperation2(final String backupFileName) {
+    private void driveBackupOperation(final String backupFileName) {
         Logger.debug(TAG, "driveBackupOperation()");
         showProgress(true);
         // The export is built once, before the Drive lookups start, so every later branch uploads

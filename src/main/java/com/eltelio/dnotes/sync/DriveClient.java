@@ -16,9 +16,9 @@ public interface DriveClient {
     /** Told how a sign-in started by {@link #signIn(Activity)} ended. */
     interface Callback {
 
-        void onDriveClientReady2();
+        void onDriveClientReady();
 
-        void onDriveCouldNotSignIn2();
+        void onDriveCouldNotSignIn();
     }
 
     boolean isSignedIn();

@@ -95,17 +95,17 @@ public class DriveClientImpl implements DriveClient {
         }
         if (resultCode != Activity.RESULT_OK) {
             Logger.warning(TAG, "Google sign-in cancelled");
-            callback.onDriveCouldNotSignIn2();
+            callback.onDriveCouldNotSignIn();
             return;
         }
         GoogleSignIn.getSignedInAccountFromIntent(data)
                 .addOnSuccessListener(account -> {
                     Logger.info(TAG, "Signed into google drive");
-                    callback.onDriveClientReady2();
+                    callback.onDriveClientReady();
                 })
                 .addOnFailureListener(e -> {
                     Logger.error(TAG, "Google sign-in failed", e);
-                    callback.onDriveCouldNotSignIn2();
+                    callback.onDriveCouldNotSignIn();
                 });
     }
 
