@@ -89,11 +89,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      * auto sync request: on sign-in it starts the sync, and if sign-in fails it turns auto sync
      * off.
      */
-    class SignedInState implements DriveAction {
+    class AutoSyncRequest implements DriveAction {
 
         @Override
         public void accept(DriveActionCallback callback) {
-            callback.onSignedIn(this);
+            callback.onAutoSyncRequest(this);
         }
     }
 
@@ -101,11 +101,11 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      * This state marks a manual Drive backup request: on sign-in it opens the backup confirmation,
      * and if sign-in fails nothing else happens.
      */
-    class SignInFailedState implements DriveAction {
+    class DriveBackupRequest implements DriveAction {
 
         @Override
         public void accept(DriveActionCallback callback) {
-            callback.onSignInFailed(this);
+            callback.onDriveBackupRequest(this);
         }
     }
 
@@ -119,9 +119,9 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
 
         interface DriveActionCallback {
 
-            void onSignedIn(SignedInState state);
+            void onAutoSyncRequest(AutoSyncRequest request);
 
-            void onSignInFailed(SignInFailedState state);
+            void onDriveBackupRequest(DriveBackupRequest request);
         }
     }
 
@@ -288,7 +288,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                             startDriveAutoSync();
                         } else {
                             showProgress(true);
-                            pendingDriveAction = new SignedInState();
+                            pendingDriveAction = new AutoSyncRequest();
                             ensureDriveSignedIn(() -> driveAutoSyncSwitch.setCheckedSilently(false, false));
                         }
                     } else {
@@ -401,7 +401,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     showDriveBackupConfirmation();
                 } else {
                     showProgress(true);
-                    pendingDriveAction = new SignInFailedState();
+                    pendingDriveAction = new DriveBackupRequest();
                     ensureDriveSignedIn(() -> {
                     });
                 }
@@ -450,12 +450,12 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             pendingDriveAction.accept(new DriveAction.DriveActionCallback() {
 
                 @Override
-                public void onSignedIn(SignedInState state) {
+                public void onAutoSyncRequest(AutoSyncRequest request) {
                     startDriveAutoSync();
                 }
 
                 @Override
-                public void onSignInFailed(SignInFailedState state) {
+                public void onDriveBackupRequest(DriveBackupRequest request) {
                     showDriveBackupConfirmation();
                 }
             });
@@ -474,12 +474,12 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
             pendingDriveAction.accept(new DriveAction.DriveActionCallback() {
 
                 @Override
-                public void onSignedIn(SignedInState state) {
+                public void onAutoSyncRequest(AutoSyncRequest request) {
                     cancelDriveAutoSync();
                 }
 
                 @Override
-                public void onSignInFailed(SignInFailedState state) {
+                public void onDriveBackupRequest(DriveBackupRequest request) {
                     // Do nothing
                 }
             });
