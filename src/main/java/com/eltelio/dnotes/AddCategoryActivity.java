@@ -1,12 +1,14 @@
 package com.eltelio.dnotes;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.color.ColorChooserDialog;
@@ -174,7 +176,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showToast(final int stringId) {
-        ColoredToast.Companion.show(this, getString(stringId), category.getColor(), -1, 0);
+        ColoredToast.Companion.show(this, getString(stringId), category.getColor(), Color.WHITE, Toast.LENGTH_SHORT);
     }
 
     private void showDeleteDialog() {
@@ -263,7 +265,7 @@ public class AddCategoryActivity extends BaseActivity implements View.OnClickLis
             CategoryDao.update(this, "_id = " + category.getId(), CategoryDao.toContentValues(category));
         }
 
-        ColoredToast.Companion.show(this, getString(R.string.category_saved), category.getColor(), -1, 0);
+        ColoredToast.Companion.show(this, getString(R.string.category_saved), category.getColor(), Color.WHITE, Toast.LENGTH_SHORT);
 
         // This checks originalCategory rather than category, because category has just been given
         // its id above.

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -379,7 +380,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
      */
     private boolean isBusy() {
         if (progressBar.isShown() || restartPending) {
-            MessageViews.INSTANCE.showWithDuration(this, getString(R.string.please_wait), 1);
+            MessageViews.INSTANCE.showWithDuration(this, getString(R.string.please_wait), Toast.LENGTH_LONG);
             return true;
         }
         return false;
@@ -550,7 +551,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                 if (event.getError() instanceof UserRecoverableAuthIOException) {
                     Intent recoveryIntent = ((UserRecoverableAuthIOException) event.getError()).getIntent();
                     if (IntentResolver.canResolve(BackupActivity.this, recoveryIntent, null)) {
-                        startActivityForResult(recoveryIntent, 0);
+                        startActivityForResult(recoveryIntent, DriveConstants.REQUEST_CODE_SIGN_IN);
                     } else {
                         Logger.error(TAG, "Could not recover by authenticating user", event.getError());
                         MessageViews.INSTANCE.showError(BackupActivity.this, getString(R.string.backup_auto_sync_failed));
