@@ -203,7 +203,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private void setupLocalAutoBackupSwitch() {
         localAutoBackupUpgradeIcon = findViewById(R.id.image_local_backup_upgrade_to_pro);
         localAutoBackupUpgradeIcon.setOnClickListener((v) -> showProUpgrade(ProSection.BACKUP, ProFeature.BACKUP_LOCAL_AUTO));
-        localAutoBackupSwitch = (SwitchWithEnhancedCheckedChangedListener) findViewById(R.id.switch_auto_backup_local);
+        localAutoBackupSwitch = findViewById(R.id.switch_auto_backup_local);
         // Only ACTION_UP is intercepted. While the switch is off, the touch is consumed so it does
         // not flip, and the flip happens only through performClick when the user confirms. Turning
         // the switch off returns false, so the normal toggle proceeds.
@@ -263,7 +263,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
     private void setupDriveAutoSyncSwitch() {
         driveAutoSyncUpgradeIcon = findViewById(R.id.image_backup_drive_auto_sync_upgrade_to_pro);
         driveAutoSyncUpgradeIcon.setOnClickListener((v) -> showProUpgrade(ProSection.BACKUP, ProFeature.BACKUP_CLOUD_SYNC));
-        driveAutoSyncSwitch = (SwitchWithEnhancedCheckedChangedListener) findViewById(R.id.switch_backup_drive_auto_sync);
+        driveAutoSyncSwitch = findViewById(R.id.switch_backup_drive_auto_sync);
         driveAutoSyncSwitch.setOnTouchListener((v, event) -> {
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (isBusy()) {
@@ -339,7 +339,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         findViewById(R.id.layout_backup_drive).setOnClickListener(this);
         findViewById(R.id.layout_restore_drive).setOnClickListener(this);
         findViewById(R.id.layout_backup_export_data).setOnClickListener(this);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar_backup);
+        progressBar = findViewById(R.id.progress_bar_backup);
         // Switches
         setupLocalAutoBackupSwitch();
         setupDriveAutoSyncSwitch();
@@ -788,7 +788,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
                     restartPending = true;
                     clearAppSettings();
                     MessageViews.INSTANCE.showInfo(BackupActivity.this, getString(R.string.restarting_now));
-                    new android.os.Handler().postDelayed(() -> AppRestarter.restart(BackupActivity.this), 1250L);
+                    new Handler().postDelayed(() -> AppRestarter.restart(BackupActivity.this), 1250L);
                 }
                 SnackbarManager.INSTANCE
                         .show(coordinatorLayout, R.string.data_successfully_restored, SnackbarDuration.LONG)
