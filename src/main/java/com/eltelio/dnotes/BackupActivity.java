@@ -717,7 +717,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         final String backupFileName = ConfirmOptions.savedBackupFileName();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.getDefault());
         // Default file name: '<app name>-yyyy-MM-dd_HH-mm-ss'
-        final String defaultBackupFileName = getString(com.qq.e.R.string.app_name) + "-" + sdf.format(System.currentTimeMillis());
+        final String defaultBackupFileName = getString(R.string.app_name) + "-" + sdf.format(System.currentTimeMillis());
         final ConfirmDialog dialog = new ConfirmDialog(BackupActivity.this);
         dialog.title(getString(R.string.md_backup_enter_filename));
         dialog.input(defaultBackupFileName, backupFileName);
