@@ -687,8 +687,8 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         builder.items(R.array.restore_user_choice);
         // Choice positions 0, 1 and 2 map in order to DELETE_ALL, TRASH_ALL and DO_NOTHING. Any
         // other position keeps the previous action.
-        builder.itemsCallbackSingleChoice(0, (dialog1, v, which, text) -> {
-            switch (dialog1.getSelectedIndex()) {
+        builder.itemsCallbackSingleChoice(0, (dialog, v, which, text) -> {
+            switch (dialog.getSelectedIndex()) {
                 case 0:
                     restoreAction = DataOperation.RestoreAction.DELETE_ALL;
                     break;
@@ -707,7 +707,7 @@ public class BackupActivity extends BaseActivity implements View.OnClickListener
         builder.negativeText(R.string.md_cancel);
         // Both the negative button and dismissal hide progress, because the restore only starts
         // from the selection callback.
-        builder.onNegative((dialog1, which) -> showProgress(false));
+        builder.onNegative((dialog, which) -> showProgress(false));
         builder.dismissListener(dialogInterface -> showProgress(false));
         builder.show();
     }
